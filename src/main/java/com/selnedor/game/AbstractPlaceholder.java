@@ -1,0 +1,8 @@
+package com.selnedor.game;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractPlaceholder
+{
+}

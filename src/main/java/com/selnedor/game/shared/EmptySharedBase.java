@@ -1,0 +1,7 @@
+package com.selnedor.game.shared;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class EmptySharedBase {
+}

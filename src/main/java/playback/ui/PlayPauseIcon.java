@@ -1,0 +1,87 @@
+package playback.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.widget.Button;
+
+import util.ViewUtils;
+
+/**
+ * Button that paints its own play triangle or pause bars on a 100-unit grid scaled to the larger
+ * canvas side.
+ */
+public class PlayPauseIcon extends Button {
+
+    private boolean checked = false;
+    private final Paint iconPaint;
+    private final Path playPath = new Path();
+    private final Path pausePath = new Path();
+    private final Path pathForPlay = new Path();
+
+    public PlayPauseIcon(Context context, final boolean useContainedIcon) {
+        super(context);
+        iconPaint = new Paint() {
+            {
+                setStyle(Style.FILL_AND_STROKE);
+                setStrokeCap(Cap.ROUND);
+                setStrokeWidth(3.0F);
+                setAntiAlias(true);
+                // -1 is opaque white; the other value is an opaque grey.
+                setColor(useContainedIcon ? -1 : -10066330);
+            }
+        };
+        setClickable(true);
+        ViewUtils.setBackgroundColor(this, Color.TRANSPARENT);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        boolean isHardwareAccelerated = canvas.isHardwareAccelerated();
+        // One grid unit: a 100px canvas gives 1px per unit, so the triangle tip sits at 90px.
+        final float width = (float) Math.max(canvas.getWidth(), canvas.getHeight()) * 1.0F / 100.0F;
+        Path pathToDraw;
+
+        // Checked draws the play triangle; unchecked draws two pause bars.
+        if (checked) {
+            pathForPlay.rewind();
+            pathForPlay.moveTo(26.5F * width, 15.5F * width);
+            pathForPlay.lineTo(26.5F * width, 84.5F * width);
+            pathForPlay.lineTo(90.0F * width, 50.0F * width);
+            pathForPlay.lineTo(26.5F * width, 15.5F * width);
+            pathForPlay.close();
+            pathToDraw = pathForPlay;
+        } else {
+            playPath.rewind();
+            playPath.moveTo(29.0F * width, 21.0F * width);
+            playPath.lineTo(29.0F * width, 79.0F * width);
+            playPath.lineTo(45.0F * width, 79.0F * width);
+            playPath.lineTo(45.0F * width, 21.0F * width);
+            playPath.lineTo(29.0F * width, 21.0F * width);
+            playPath.close();
+            pausePath.rewind();
+            pausePath.moveTo(55.0F * width, 21.0F * width);
+            pausePath.lineTo(55.0F * width, 79.0F * width);
+            pausePath.lineTo(71.0F * width, 79.0F * width);
+            pausePath.lineTo(71.0F * width, 21.0F * width);
+            pausePath.lineTo(55.0F * width, 21.0F * width);
+            pausePath.close();
+            // The first bar is drawn here; the second falls through to the shared draw below.
+            canvas.drawPath(playPath, iconPaint);
+            pathToDraw = pausePath;
+        }
+
+        canvas.drawPath(pathToDraw, iconPaint);
+        super.onDraw(canvas);
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        // Both calls are needed: one refreshes state drawables, the other repaints the custom
+        // paths.
+        refreshDrawableState();
+        invalidate();
+    }
+}
