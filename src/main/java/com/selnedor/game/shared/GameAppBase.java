@@ -30,9 +30,10 @@ abstract public class GameAppBase extends Application {
     }
   
     /**
-     * Returns an empty string until onCreate has run.
+     * Returns an empty string until onCreate has run. Named apart from Context's hidden instance
+     * method getBasePackageName(), which a static method of that name cannot hide.
      */
-    public static final String getBasePackageName() {
+    public static final String getAppBasePackageName() {
         return s_base_package_name;
     }
     

@@ -1,0 +1,9 @@
+package com.selnedor.game;
+
+/**
+ * Told after each file that GameDataManager unpacks.
+ */
+public interface IFilesExtractionObserver
+{
+	void onFileExtracted();
+}
