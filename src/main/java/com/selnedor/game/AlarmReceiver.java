@@ -84,16 +84,16 @@ public class AlarmReceiver extends BroadcastReceiver
             // Create a Notification now
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context,"shs_channel_id_01")
-                            .k(title)
-                            .j(message)
-                            .f(true);
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .setAutoCancel(true);
 
             Context applicationContext = context.getApplicationContext();
             int resId = applicationContext.getResources().getIdentifier("notification_icon_silhouette", "drawable", applicationContext.getPackageName());
             if (resId != 0)
-                mBuilder.u(resId);
+                mBuilder.setSmallIcon(resId);
 
-            mBuilder.l(5);
+            mBuilder.setDefaults(5);
 
             mBuilder.setVibrate(vibrationPattern);
 
@@ -101,11 +101,11 @@ public class AlarmReceiver extends BroadcastReceiver
             // added only there.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.i(resultPendingIntent);
+            mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id comes from the notification type's hash, so a new alarm of the same type
             // replaces the earlier notification instead of stacking.
-            mNotificationManager.notify(tone_id.hashCode(), mBuilder.b());
+            mNotificationManager.notify(tone_id.hashCode(), mBuilder.build());
         }
         catch(Exception e)
         {

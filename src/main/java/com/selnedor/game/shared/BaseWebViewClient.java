@@ -41,7 +41,7 @@ public class BaseWebViewClient extends WebViewClient {
 	    	        		 if (view.getVisibility() != View.GONE) {
 	    	        			 view.setVisibility(View.GONE);
 	    	        		 }
-		        			 m_activity.logAnalyticsEvent("fullscreenHouseBannerDialogPositiveClicked", new String[] {"game_name", name, "goto_url", goto_url});
+		        			 m_activity.logAnalyticsEvent("fullscreenHouseBannerDialogPositiveClicked", "game_name", name, "goto_url", goto_url);
 
 	    	         	}
 	    	         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() { 
@@ -49,10 +49,10 @@ public class BaseWebViewClient extends WebViewClient {
 	    	        		 if (view.getVisibility() != View.GONE) {
 	    	        			 view.setVisibility(View.GONE);
 	    	        		 }
-		        			 m_activity.logAnalyticsEvent("fullscreenHouseBannerDialogNegativeClicked", new String[] {"game_name", name, "goto_url", goto_url});
+		        			 m_activity.logAnalyticsEvent("fullscreenHouseBannerDialogNegativeClicked", "game_name", name, "goto_url", goto_url);
 	    	         	}});
     	    
-    	    m_activity.logAnalyticsEvent("fullscreenHouseBannerDialogPoppedUp", new String[] {"game_name", name, "goto_url", goto_url});
+    	    m_activity.logAnalyticsEvent("fullscreenHouseBannerDialogPoppedUp", "game_name", name, "goto_url", goto_url);
     	    
     	    builder.create();
     	    builder.show();
@@ -66,7 +66,7 @@ public class BaseWebViewClient extends WebViewClient {
         }
         else if ((scheme.compareTo("market") == 0) || (scheme.compareTo("play") == 0)) {
         	hide_view = true;
-        	m_activity.logAnalyticsEvent("fullscreenHouseBannerWentToGooglePlay", new String[] {"url", url});
+        	m_activity.logAnalyticsEvent("fullscreenHouseBannerWentToGooglePlay", "url", url);
         	Intent i = new Intent(Intent.ACTION_VIEW);
    		 	i.setData(Uri.parse(url));
    		 	

@@ -1,6 +1,6 @@
 package com.selnedor.game.shared;
 
-import static com.selnedor.game.shared.MapEntryFactory.entry;
+import static java.util.Map.entry;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -563,7 +563,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     	return os_min_version_number;
     }
 
-    private final static Map<Integer, Float> s_sdk_version_to_os_version_map = MapFactory.fromEntries(
+    private final static Map<Integer, Float> s_sdk_version_to_os_version_map = Map.ofEntries(
             entry(1, 1.0f), entry(2, 1.1f), entry(3, 1.5f),
             entry(4, 1.6f), entry(5, 2.0f), entry(6, 2.01f),
             entry(7, 2.1f), entry(8, 2.2f), entry(9, 2.3f),

@@ -171,7 +171,7 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
             request_params = new AsyncHttpFileRequestParam(a_url, tmp_fname);
             async_task.execute(request_params);
-            m_request_args_map.put(cookie, a_ett);
+            m_request_args_map.put((int)cookie, a_ett);
 
             String msg = Uri.parse(a_url).toString();
             Log.d("Debugdownload", "start downloading " + msg);

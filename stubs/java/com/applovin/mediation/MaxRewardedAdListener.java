@@ -1,0 +1,11 @@
+// Stand-in for AppLovin MAX's MaxRewardedAdListener: the full-screen events plus video start/end
+// and the reward.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Mobile Ads SDK's LoadAdError: the AdError handed to a failed load.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}

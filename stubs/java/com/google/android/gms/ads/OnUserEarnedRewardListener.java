@@ -1,0 +1,9 @@
+// Stand-in for the Mobile Ads SDK's OnUserEarnedRewardListener: told the reward of a shown rewarded ad.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+
+    void onUserEarnedReward(RewardItem rewardItem);
+}

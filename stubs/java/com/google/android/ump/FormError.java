@@ -1,0 +1,28 @@
+// Stand-in for UMP's FormError: an error code and message for a form that could not be shown.
+package com.google.android.ump;
+
+public final class FormError {
+
+    public static final class ErrorCode {
+        public static final int INVALID_OPERATION = 3;
+
+        private ErrorCode() {
+        }
+    }
+
+    private final int errorCode;
+    private final String message;
+
+    FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

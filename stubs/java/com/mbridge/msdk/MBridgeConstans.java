@@ -1,0 +1,8 @@
+// Stand-in for Mintegral's MBridgeConstans: the reward-alert status values the callers compare against.
+package com.mbridge.msdk;
+
+public class MBridgeConstans {
+    public static final int IVREWARDALERT_STATUS_NOTSHOWN = 0;
+    public static final int IVREWARDALERT_STATUS_CLICKCONTINUE = 1;
+    public static final int IVREWARDALERT_STATUS_CLICKCANCEL = 2;
+}
