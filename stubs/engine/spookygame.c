@@ -93,6 +93,84 @@ static jobjectArray empty_string_array(JNIEnv *env)
     return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
 }
 
+/* com.selnedor.game.GameActivity */
+JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeOnSignInSucceeded(JNIEnv *env, jobject self) { log_call(env, "GameActivity.nativeOnSignInSucceeded", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeOnSignInFailed(JNIEnv *env, jobject self) { log_call(env, "GameActivity.nativeOnSignInFailed", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeOnProductListReceived(JNIEnv *env, jobject self) { log_call(env, "GameActivity.nativeOnProductListReceived", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeNotifyConsentGiven(JNIEnv *env, jobject self, jboolean doAllow) { log_call(env, "GameActivity.nativeNotifyConsentGiven", "Z", doAllow); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeOnBackupRestoreFinished(JNIEnv *env, jobject self, jboolean bSucess) { log_call(env, "GameActivity.nativeOnBackupRestoreFinished", "Z", bSucess); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeOnPromoCodeInput(JNIEnv *env, jobject self, jstring promoCode) { log_call(env, "GameActivity.nativeOnPromoCodeInput", "L", promoCode); }
+
+/* com.selnedor.game.ads.AdMobSDKSupport */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeSetAdMob(JNIEnv *env, jobject self, jobject adMobAdUnitIds) { log_call(env, "AdMobSDKSupport.nativeSetAdMob", "L", adMobAdUnitIds); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobDidCompleteInterstitialAd(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobDidCompleteInterstitialAd", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobFailedInterstitialAd(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobFailedInterstitialAd", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobDidCompleteRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobDidCompleteRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobDidCompleteInterstitialVideo(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobDidCompleteInterstitialVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobFailedInterstitialVideo(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobFailedInterstitialVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobFailedRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobFailedRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AdMobSDKSupport_nativeAdMobDidCacheRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "AdMobSDKSupport.nativeAdMobDidCacheRewardedVideo", ""); }
+
+/* com.selnedor.game.ads.AppLovinRewardedVideoAdController */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinRewardedVideoAdController_nativeDidCacheRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "AppLovinRewardedVideoAdController.nativeDidCacheRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinRewardedVideoAdController_nativeDidCompleteRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "AppLovinRewardedVideoAdController.nativeDidCompleteRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinRewardedVideoAdController_nativeFailedRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "AppLovinRewardedVideoAdController.nativeFailedRewardedVideo", ""); }
+
+/* com.selnedor.game.ads.AppLovinSDKSupport */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinSDKSupport_jniOnAdLoaded(JNIEnv *env, jobject self, jstring location) { log_call(env, "AppLovinSDKSupport.jniOnAdLoaded", "L", location); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinSDKSupport_jniOnAdDismissed(JNIEnv *env, jobject self, jstring location) { log_call(env, "AppLovinSDKSupport.jniOnAdDismissed", "L", location); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinSDKSupport_jniOnAdError(JNIEnv *env, jobject self, jstring location) { log_call(env, "AppLovinSDKSupport.jniOnAdError", "L", location); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_AppLovinSDKSupport_jniOnAdClicked(JNIEnv *env, jobject self, jstring location) { log_call(env, "AppLovinSDKSupport.jniOnAdClicked", "L", location); }
+
+/* com.selnedor.game.ads.FacebookAdSDKSupport */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookAdSDKSupport_jniOnAdClicked(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "FacebookAdSDKSupport.jniOnAdClicked", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookAdSDKSupport_jniOnAdDismissed(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "FacebookAdSDKSupport.jniOnAdDismissed", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookAdSDKSupport_jniOnAdLoaded(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "FacebookAdSDKSupport.jniOnAdLoaded", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookAdSDKSupport_jniOnAdError(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "FacebookAdSDKSupport.jniOnAdError", "L", ad_type); }
+
+/* com.selnedor.game.ads.FacebookRewardedVideoAdController */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookRewardedVideoAdController_nativeDidCacheRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "FacebookRewardedVideoAdController.nativeDidCacheRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookRewardedVideoAdController_nativeFailedRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "FacebookRewardedVideoAdController.nativeFailedRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_FacebookRewardedVideoAdController_nativeDidCompleteRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "FacebookRewardedVideoAdController.nativeDidCompleteRewardedVideo", ""); }
+
+/* com.selnedor.game.ads.IronSourceRewardedVideoAdController */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceRewardedVideoAdController_nativeDidCacheRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "IronSourceRewardedVideoAdController.nativeDidCacheRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceRewardedVideoAdController_nativeFailedRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "IronSourceRewardedVideoAdController.nativeFailedRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceRewardedVideoAdController_nativeDidCompleteRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "IronSourceRewardedVideoAdController.nativeDidCompleteRewardedVideo", ""); }
+
+/* com.selnedor.game.ads.IronSourceSDKSupport */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceSDKSupport_jniOnAdClicked(JNIEnv *env, jobject self, jstring placement) { log_call(env, "IronSourceSDKSupport.jniOnAdClicked", "L", placement); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceSDKSupport_jniOnAdDismissed(JNIEnv *env, jobject self, jstring placement) { log_call(env, "IronSourceSDKSupport.jniOnAdDismissed", "L", placement); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceSDKSupport_jniOnAdError(JNIEnv *env, jobject self, jstring placement) { log_call(env, "IronSourceSDKSupport.jniOnAdError", "L", placement); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_IronSourceSDKSupport_jniOnAdLoaded(JNIEnv *env, jobject self, jstring placement) { log_call(env, "IronSourceSDKSupport.jniOnAdLoaded", "L", placement); }
+
+/* com.selnedor.game.ads.MintegralRewardedVideoAdController */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralRewardedVideoAdController_nativeDidCacheRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "MintegralRewardedVideoAdController.nativeDidCacheRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralRewardedVideoAdController_nativeDidCompleteRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "MintegralRewardedVideoAdController.nativeDidCompleteRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralRewardedVideoAdController_nativeFailedRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "MintegralRewardedVideoAdController.nativeFailedRewardedVideo", ""); }
+
+/* com.selnedor.game.ads.MintegralSDKSupport */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralSDKSupport_jniOnAdLoaded(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "MintegralSDKSupport.jniOnAdLoaded", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralSDKSupport_jniOnAdError(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "MintegralSDKSupport.jniOnAdError", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralSDKSupport_jniOnAdClicked(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "MintegralSDKSupport.jniOnAdClicked", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_MintegralSDKSupport_jniOnAdDismissed(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "MintegralSDKSupport.jniOnAdDismissed", "L", ad_type); }
+
+/* com.selnedor.game.ads.YandexAdsSDKSupport */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexAdsSDKSupport_jniOnAdLoaded(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "YandexAdsSDKSupport.jniOnAdLoaded", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexAdsSDKSupport_jniOnAdError(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "YandexAdsSDKSupport.jniOnAdError", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexAdsSDKSupport_jniOnAdClicked(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "YandexAdsSDKSupport.jniOnAdClicked", "L", ad_type); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexAdsSDKSupport_jniOnAdDismissed(JNIEnv *env, jobject self, jstring ad_type) { log_call(env, "YandexAdsSDKSupport.jniOnAdDismissed", "L", ad_type); }
+
+/* com.selnedor.game.ads.YandexRewardedVideoAdController */
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexRewardedVideoAdController_nativeDidCacheRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "YandexRewardedVideoAdController.nativeDidCacheRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexRewardedVideoAdController_nativeFailedRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "YandexRewardedVideoAdController.nativeFailedRewardedVideo", ""); }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ads_YandexRewardedVideoAdController_nativeDidCompleteRewardedVideo(JNIEnv *env, jobject self) { log_call(env, "YandexRewardedVideoAdController.nativeDidCompleteRewardedVideo", ""); }
+
+/* com.selnedor.game.ge.GameEngineActivity */
+JNIEXPORT jboolean JNICALL Java_com_selnedor_game_ge_GameEngineActivity_nativeTryToProcessFCM(JNIEnv *env, jobject self, jobjectArray arr, jboolean try_in_game) { log_call(env, "GameEngineActivity.nativeTryToProcessFCM", "LZ", arr, try_in_game); return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_selnedor_game_ge_GameEngineActivity_nativeTryToProcessUri(JNIEnv *env, jobject self, jobjectArray arr) { log_call(env, "GameEngineActivity.nativeTryToProcessUri", "L", arr); return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_com_selnedor_game_ge_GameEngineActivity_nativeOnTokenRefresh(JNIEnv *env, jobject self, jboolean success, jstring token) { log_call(env, "GameEngineActivity.nativeOnTokenRefresh", "ZL", success, token); }
+
 /* com.selnedor.game.shared.GameActivityBase */
 JNIEXPORT jboolean JNICALL Java_com_selnedor_game_shared_GameActivityBase_nativeStartSkillzGame(JNIEnv *env, jobject self, jstring params_json, jint level) { log_call(env, "GameActivityBase.nativeStartSkillzGame", "LI", params_json, level); return JNI_FALSE; }
 JNIEXPORT void JNICALL Java_com_selnedor_game_shared_GameActivityBase_nativeAbandonSkillzGame(JNIEnv *env, jobject self) { log_call(env, "GameActivityBase.nativeAbandonSkillzGame", ""); }

@@ -1140,7 +1140,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
 
                 return new VideoViewBridge(GameActivity.this, videoView);
             }
-        }).execute();
+        }, 1000).execute();
     }
 
     public void showPrivacyOptions() {
@@ -1701,6 +1701,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
                 .setTagForUnderAgeOfConsent(false)
+                .setConsentDebugSettings(debugSettings)
                 .build();
 
         this.consentInformation = UserMessagingPlatform.getConsentInformation(this);

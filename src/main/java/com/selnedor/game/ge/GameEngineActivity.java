@@ -17,7 +17,7 @@ import com.selnedor.game.shared.PaperWebViewClient;
 import com.selnedor.game.util.javascript.JSProcessor;
 
 import instantapp.InstallPrompt;
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Set;
 
@@ -211,11 +211,11 @@ public abstract class GameEngineActivity extends GameActivity {
         // Receivers are registered only between onResume() and onPause(), so broadcasts sent while
         // paused are not delivered here.
         if (m_fcm_registration_broadcast_receiver != null) {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(m_fcm_registration_broadcast_receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(m_fcm_registration_broadcast_receiver);
         }
 
         if (m_fcm_notification_broadcast_receiver != null) {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(m_fcm_notification_broadcast_receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(m_fcm_notification_broadcast_receiver);
         }
 
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("gec_app_in_front", false).apply();
@@ -239,11 +239,11 @@ public abstract class GameEngineActivity extends GameActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("gec_app_in_front", true).apply();
 
         if (m_fcm_registration_broadcast_receiver != null) {
-            LocalBroadcaster.getInstance(this).registerReceiver(m_fcm_registration_broadcast_receiver, new IntentFilter("fcm_registration_complete"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(m_fcm_registration_broadcast_receiver, new IntentFilter("fcm_registration_complete"));
         }
 
         if (m_fcm_notification_broadcast_receiver != null) {
-            LocalBroadcaster.getInstance(this).registerReceiver(m_fcm_notification_broadcast_receiver, new IntentFilter("fcm_notification_intent_filter"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(m_fcm_notification_broadcast_receiver, new IntentFilter("fcm_notification_intent_filter"));
         }
 
         // Dispatch happens only once per startGame(), guarded by the trigger flag, so repeated

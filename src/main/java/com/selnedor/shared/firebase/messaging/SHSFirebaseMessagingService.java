@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -55,7 +55,7 @@ public class SHSFirebaseMessagingService
                     Intent local_intent = new Intent("fcm_notification_intent_filter");
                     // Pass the extra data along with the broadcast
                     putExtraData(local_intent, map_json);
-                    LocalBroadcaster.getInstance(this).sendBroadcast(local_intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(local_intent);
                 }
                 else
                 {
@@ -75,7 +75,7 @@ public class SHSFirebaseMessagingService
                 // sent.
                 registration_complete.putExtra("fcm_registration_result", !s_token.isEmpty());
                 registration_complete.putExtra("fcm_registration_token", s_token);
-                LocalBroadcaster.getInstance(this).sendBroadcast(registration_complete);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(registration_complete);
             }
 
     // - Private Methods - //
