@@ -10,7 +10,6 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start under Robolectric (README): launches the game from its launcher and prints what
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 public class GameStart {
     @Test
     public void start() throws Exception {
-        MainActivity game = GameHost.runUntilReady(GameHost.launch());
+        MainActivity game = GameHost.start(MainActivity.class);
 
         System.out.println("launched: " + GameHost.splash.get().getClass().getSimpleName() + " -> " + game.getClass().getSimpleName());
         System.out.println("data path: " + game.getGameDataPath());
@@ -31,7 +30,7 @@ public class GameStart {
         Object pool = field(field(game, "m_audioPool"), "m_audioPool");
         System.out.println("sounds loaded: " + ((Map<?, ?>) field(pool, "m_soundName2SoundId")).keySet());
         System.out.println("music loaded: " + ((Map<?, ?>) field(pool, "m_mediaPlayerPool")).keySet());
-        System.out.println("engine calls: " + ShadowLog.getLogsForTag("spookygame").stream().map(log -> log.msg.replaceAll("\\(.*", "")).distinct().toList());
+        System.out.println("engine calls: " + GameHost.engineCalls().stream().map(call -> call.replaceAll("\\(.*", "")).distinct().toList());
         System.out.println("ready: " + game.isReady() + ", splash hidden: " + !game.isSplashScreenVisible());
     }
 

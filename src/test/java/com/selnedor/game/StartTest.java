@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void theGameStartsFromItsLauncherAndGetsReady() throws Exception {
-        MainActivity game = GameHost.runUntilReady(GameHost.launch());
+        MainActivity game = GameHost.start(MainActivity.class);
 
         assertTrue(game.isReady());
         assertFalse(game.isSplashScreenVisible());
