@@ -682,6 +682,18 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
 
         if(m_AppLovinSDK == null)
             registerRewardedAdProvider(m_AppLovinSDK = createAppLovinSDKInstance());
+
+        if(m_FacebookAd == null)
+            registerRewardedAdProvider(m_FacebookAd = createFacebookAdInstance());
+
+        if(m_IronSourceSDK == null)
+            registerRewardedAdProvider(m_IronSourceSDK = createIronSourceSDKInstance());
+
+        if(m_MintegralSDK == null)
+            registerRewardedAdProvider(m_MintegralSDK = createMintegralSDKInstance());
+
+        if(m_YandexAdsSDK == null)
+            registerRewardedAdProvider(m_YandexAdsSDK = createYandexAdsSDKInstance());
     }
 
     /**

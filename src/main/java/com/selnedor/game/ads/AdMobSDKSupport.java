@@ -426,7 +426,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
-                        nativeAdMobFailedInterstitialVideo();
+                        nativeAdMobFailedInterstitialAd();
                         interstitialAd = null;
                     }
 
