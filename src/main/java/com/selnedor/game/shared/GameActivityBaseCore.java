@@ -234,7 +234,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 		                
 		// FLAG_NO_CREATE returns null when no alarm of this type exists, so nothing new is created
 		// just to cancel it.
-		PendingIntent temp_alarm_pending_intent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+		PendingIntent temp_alarm_pending_intent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
   		
 		if (temp_alarm_pending_intent != null)
 		{
