@@ -1111,7 +1111,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                     }
                 });
 
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
                 GameActivity.this.addContentView(videoView, lp);
 
                 File file = new File(video_path);
@@ -1575,6 +1575,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == RC_SIGN_IN) {
             // A cancelled or failed sign-in throws ApiException, which clears the game clients and

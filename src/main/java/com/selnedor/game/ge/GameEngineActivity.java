@@ -368,7 +368,7 @@ public abstract class GameEngineActivity extends GameActivity {
 
     public void loadInsidePaperWebView(String originURL, String htmlData) {
         if (m_paperWebView != null) {
-            loadInsideWebView(m_paperWebView, originURL, htmlData);
+            loadInsideWebView(m_paperWebView, htmlData, originURL);
         }
     }
 
