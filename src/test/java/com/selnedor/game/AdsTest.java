@@ -236,9 +236,10 @@ public class AdsTest {
         assertSame(game.findViewById(android.R.id.content), adView.getParent());
         bridge.setPosition(10, 20, 300, 150);
         bridge.setVisibility(View.VISIBLE);
-        assertEquals(10f, adView.getX(), 0f);
-        assertEquals(20f, adView.getY(), 0f);
-        assertEquals(300, adView.getLayoutParams().width);
+        FrameLayout.LayoutParams rect = (FrameLayout.LayoutParams) adView.getLayoutParams();
+        assertEquals(10, rect.leftMargin);
+        assertEquals(20, rect.topMargin);
+        assertEquals(300, rect.width);
         assertTrue(adView.isShown());
         awaitEngine(revenue("AdMob, stub, ADMOB_NATIVE_BANNER_AD_MENU, stub admob-native-banner-menu-unit-placeholder, USD, 0.001"));
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.selnedor.game.util.view.NativeViewBridgeInterface;
@@ -69,10 +70,11 @@ public class VideoViewTest {
         game.updateViewFrameRect(bridge, 100, 50, 300, 200);
         idle();
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertEquals(200f, video.getX(), 0f);
-        assertEquals(100f, video.getY(), 0f);
-        assertEquals(600, video.getLayoutParams().width);
-        assertEquals(400, video.getLayoutParams().height);
+        FrameLayout.LayoutParams rect = (FrameLayout.LayoutParams) video.getLayoutParams();
+        assertEquals(200, rect.leftMargin);
+        assertEquals(100, rect.topMargin);
+        assertEquals(600, rect.width);
+        assertEquals(400, rect.height);
 
         game.destroyView(bridge);
         idle();

@@ -1,5 +1,6 @@
 package com.selnedor.game.util.view;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -57,16 +58,10 @@ public class NativeViewBridge implements NativeViewBridgeInterface
 				{
 					if (adView == null) return;
 
-					ViewGroup.LayoutParams params = adView.getLayoutParams();
-					if (params == null)
-					{
-						params = new FrameLayout.LayoutParams(width, height);
-					}
-					params.width = width;
-					params.height = height;
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.LEFT);
+					params.leftMargin = x;
+					params.topMargin = y;
 					adView.setLayoutParams(params);
-					adView.setX(x);
-					adView.setY(y);
 				}
 			}
 		});
