@@ -1606,7 +1606,11 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
         // The delay posted here is the value before doubling. The first retry therefore fires
         // after RECONNECT_TIMER_START_MILLISECONDS, not twice that.
         GameActivityBaseCore.m_mainLoopHandler.postDelayed(
-        () -> mBillingClient.startConnection(GameActivity.this),
+        () -> {
+            // A retry still pending when the game ends finds the client terminated.
+            if (!m_billing_client_terminated_intentionally)
+                mBillingClient.startConnection(GameActivity.this);
+        },
             reconnectMilliseconds);
         // Exponential backoff: the next retry waits twice as long, capped at
         // RECONNECT_TIMER_MAX_TIME_MILLISECONDS. Starting from 1 s the delays run 1, 2, 4, 8 … 512
