@@ -75,7 +75,6 @@ public final class ShareSupport {
     public final void share(String[] _recipients, String _subject, String _msg, String[] _attachments) {
         m_context = new Context(_recipients, _subject, _msg, _attachments);
 
-        m_context = new Context(_recipients, _subject, _msg, _attachments);
         ArrayList<Uri> uriList = new ArrayList<>();
 
         for(String attachment : _attachments) {
