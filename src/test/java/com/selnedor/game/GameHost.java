@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.selnedor.splashscreen.SplashScreenActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ public final class GameHost {
     public static <T extends MainActivity> ActivityController<T> launch(Class<T> type) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        forgetFileProviderRoots();
 
         splash = Robolectric.buildActivity(SplashScreenActivity.class).create();
         Intent started = shadowOf(splash.get()).getNextStartedActivity();
@@ -37,6 +42,17 @@ public final class GameHost {
         // The engine starts the audio at its init, before the data is loaded.
         game.get().startAudioProcessing();
         return game.resume().postResume().visible();
+    }
+
+    // FileProvider keeps its roots per authority for the process, and each test has its own files dir.
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static ActivityController<MainActivity> launch() {

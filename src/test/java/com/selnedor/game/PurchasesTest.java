@@ -213,6 +213,7 @@ public class PurchasesTest {
     @Test
     public void reconnectDelaysDoubleUpToFifteenMinutesAndRestartAtASecond() throws Exception {
         connect();
+        looper.idleFor(Duration.ofSeconds(5)); // the views' scroll bars fade first, on the same looper
         BillingClient.simulateDisconnect();
         for (long seconds : new long[] {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 900, 900}) {
             looper.idle();
