@@ -187,7 +187,7 @@ public class HttpTest {
         assertEquals("7:{\"ok\":true}", answer.await());
         assertEquals("multipart/form-data; boundary=b0und\n"
                 + "\r\n--b0und\r\nContent-Disposition: form-data; name=\"player\";\r\n\r\nAnn"
-                + "\r\n--b0und\r\nContent-Disposition: attachment; name=\"photo\"; filename=\"me.bin\";\r\n\r\n\u0001\u00ff\u0000\r\n"
+                + "\r\n--b0und\r\nContent-Disposition: attachment; name=\"photo\"; filename=\"me.bin\";\r\n\r\n\u0001\u00ff\u0000"
                 + "\r\n--b0und--\r\n", received.get(0));
 
         new AsyncHttpPostRequest(8, answer = new Answer(), new HttpPostRequestArgs(null, fields, null)).execute(url("/echo"));

@@ -2104,8 +2104,12 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
         	        	
         	if ((event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) || (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD))
         	{
-        		// The orientation is computed only when both vectors are present. These fields are
-        		// never assigned in this class, so this returns unless a subclass sets them.
+        		// The orientation is computed only when both vectors are present.
+        		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+        			m_accelerometer_data = event.values.clone();
+        		else
+        			m_magnetic_data = event.values.clone();
+        		
         		if (m_accelerometer_data == null)
         			return ;
         		

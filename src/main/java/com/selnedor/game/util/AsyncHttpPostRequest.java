@@ -115,7 +115,6 @@ public class AsyncHttpPostRequest extends AsyncTask<String, String> {
 			        input.close();
 			        
 			        baos.flush();
-			        outputWriter.append(CRLF).flush();
 	    		}
 	    	}
 	    	

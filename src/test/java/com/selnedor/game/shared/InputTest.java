@@ -74,10 +74,12 @@ public class InputTest {
     }
 
     @Test
-    public void accelerometerDataReachesTheEngineWhileItAsksForIt() throws Exception {
+    public void accelerometerDataReachesTheEngineWhileItAsksForItAndWithTheMagneticFieldTheOrientation() throws Exception {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
         sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetic);
         SensorEvent tilt = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {1, 2, 3}).build();
         TiltGame.wanted = false;
         TiltGame game = GameHost.start(TiltGame.class);
@@ -94,6 +96,16 @@ public class InputTest {
             game.drawFrame();
             return GameHost.engineCalls().contains("GameActivityBaseCore.nativeAccelerated(1, 2, 3)");
         });
+        assertFalse(GameHost.engineCalls().toString().contains("nativeOrientationChanged")); // the accelerometer alone
+
+        float[] field = {10, -20, -30}, rotation = new float[9], expected = new float[3];
+        SensorManager.getRotationMatrix(rotation, null, new float[] {1, 2, 3}, field);
+        SensorManager.getOrientation(rotation, expected);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(field).build());
+        await(() -> GameHost.engineCalls().toString().contains("nativeOrientationChanged"));
+        String call = GameHost.engineCalls().stream().filter(c -> c.contains("nativeOrientationChanged")).findFirst().get();
+        String[] angles = call.substring(call.indexOf('(') + 1, call.indexOf(')')).split(", ");
+        for (int i = 0; i < 3; i++) assertEquals(expected[i], Float.parseFloat(angles[i]), 1e-4);
     }
 
     @Test
