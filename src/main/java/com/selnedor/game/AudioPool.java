@@ -80,12 +80,18 @@ public final class AudioPool {
                         // Use the AudioStreamType for music.
                         if (afd != null) {
                             MediaPlayer player = new MediaPlayer();
-                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                            // The descriptor can be closed once the data source is set, because
-                            // the player keeps what it needs.
-                            afd.close();
-                            player.prepare();
+                            try {
+                                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                player.prepare();
+                            } catch (IOException e) {
+                                player.release();
+                                throw e;
+                            } finally {
+                                // The descriptor can be closed once the data source is set, because
+                                // the player keeps what it needs.
+                                afd.close();
+                            }
 
                             m_mediaPlayerPool.put(curr_path, player);
                         }
@@ -115,9 +121,17 @@ public final class AudioPool {
                 if (!m_mediaPlayerPool.containsKey(audio_file_path))
                 {
                     MediaPlayer player = new MediaPlayer();
-                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    player.prepare();
+                    try
+                    {
+                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        player.prepare();
+                    }
+                    catch (Exception e)
+                    {
+                        player.release();
+                        throw e;
+                    }
 
                     m_mediaPlayerPool.put(audio_file_path, player);
                 }
@@ -128,6 +142,8 @@ public final class AudioPool {
             catch (Exception e)
             {
                 e.printStackTrace();
+                // The music loaded before stays playable.
+                m_musicPrepared = !m_mediaPlayerPool.isEmpty();
             }
         }
     }
@@ -213,6 +229,7 @@ public final class AudioPool {
         m_soundName2SoundId.clear();
 
         m_musicPrepared = false;
+        m_currentPlayer = null;
         for(ConcurrentHashMap.Entry<String, MediaPlayer> entry : m_mediaPlayerPool.entrySet())
         {
             MediaPlayer player = entry.getValue();

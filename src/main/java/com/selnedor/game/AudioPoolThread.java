@@ -68,15 +68,11 @@ public final class AudioPoolThread extends Thread
 	}
 
 	/**
-	 * Snapshots the queue, then clears it, so each command is sent once. A command offered between
-	 * the copy and the clear is dropped.
+	 * Drains the queue, so each command is sent once, including one offered while it drains.
 	 */
 	private void sendDelayedCommands()
 	{
-		ConcurrentLinkedQueue<Pair<Integer, AudioArgs>> commands =
-			new ConcurrentLinkedQueue<Pair<Integer, AudioArgs>>(m_delayedCommands);
-
-		m_delayedCommands.clear();
+		ConcurrentLinkedQueue<Pair<Integer, AudioArgs>> commands = m_delayedCommands;
 
 		while(!commands.isEmpty())
 		{
@@ -177,15 +173,19 @@ public final class AudioPoolThread extends Thread
 	}
 
 	/**
-	 * Tears the thread down for good. The pool is dropped, so any messages still queued are
+	 * Tears the thread down for good. The pool is reset and dropped under the lock that the handler
+	 * holds for each command, so one in progress ends first and any messages still queued are
 	 * ignored by the handler's null check. Queued AudioArgs are released through removeAll.
 	 */
 	public void reset()
 	{
-		if(m_audioPool != null)
+		synchronized (this)
 		{
-			m_audioPool.reset();
-			m_audioPool = null;
+			if(m_audioPool != null)
+			{
+				m_audioPool.reset();
+				m_audioPool = null;
+			}
 		}
 
 		// If run() has not set the looper yet, this blocks until it does, so quit() is not skipped
@@ -217,63 +217,66 @@ public final class AudioPoolThread extends Thread
 			@Override
 			public void handleMessage(Message msg)
 			{
-				// After reset() the pool is null and the message is discarded. Its args are not
-				// recycled.
-				if(m_audioPool == null)
+				synchronized (AudioPoolThread.this)
 				{
-					return;
-				}
-				AudioArgs args = (AudioArgs)msg.obj;
-				switch (msg.what)
-				{
-				case CMD_MUSIC_LOAD:
-					if(args.FolderPath != null)
+					// The lock keeps reset() from tearing the pool down during a command. After reset()
+					// the pool is null and the message is discarded. Its args are not recycled.
+					if(m_audioPool == null)
 					{
-						m_audioPool.musicLoad(args.Context, args.FolderPath);
+						return;
 					}
-					else
+					AudioArgs args = (AudioArgs)msg.obj;
+					switch (msg.what)
 					{
-						m_audioPool.musicLoadFromZip(args.Context, args.FilePath, args.AssetFileDesc);
-					}
+					case CMD_MUSIC_LOAD:
+						if(args.FolderPath != null)
+						{
+							m_audioPool.musicLoad(args.Context, args.FolderPath);
+						}
+						else
+						{
+							m_audioPool.musicLoadFromZip(args.Context, args.FilePath, args.AssetFileDesc);
+						}
 					
-					break;
-				case CMD_MUSIC_PAUSE:
-					m_audioPool.musicPause();
-					break;
-				case CMD_MUSIC_PLAY:
-					m_audioPool.musicPlay(args.FilePath, args.Volume, args.Looped);
-					break;
-				case CMD_MUSIC_RESUME:
-					m_audioPool.musicResume();
-					break;
-				case CMD_MUSIC_STOP:
-					m_audioPool.musicStop();
-					break;
-				case CMD_MUSIC_VOLUME:
-					m_audioPool.setMusicVolume(args.Volume);
-					break;
-				case CMD_SOUND_LOAD:
-					if(args.FolderPath != null)
-					{
-						m_audioPool.soundLoad(args.Context, args.FolderPath);
-					}
-					else
-					{
-						m_audioPool.soundLoadFromZip(args.Context, args.FilePath, args.AssetFileDesc);
-					}
+						break;
+					case CMD_MUSIC_PAUSE:
+						m_audioPool.musicPause();
+						break;
+					case CMD_MUSIC_PLAY:
+						m_audioPool.musicPlay(args.FilePath, args.Volume, args.Looped);
+						break;
+					case CMD_MUSIC_RESUME:
+						m_audioPool.musicResume();
+						break;
+					case CMD_MUSIC_STOP:
+						m_audioPool.musicStop();
+						break;
+					case CMD_MUSIC_VOLUME:
+						m_audioPool.setMusicVolume(args.Volume);
+						break;
+					case CMD_SOUND_LOAD:
+						if(args.FolderPath != null)
+						{
+							m_audioPool.soundLoad(args.Context, args.FolderPath);
+						}
+						else
+						{
+							m_audioPool.soundLoadFromZip(args.Context, args.FilePath, args.AssetFileDesc);
+						}
 					
-					break;
-				case CMD_SOUND_PLAY:
-					m_audioPool.soundPlay(args.FilePath, args.Looped, args.Gain, args.Pitch);
-					break;
-				case CMD_SOUND_STOP:
-					m_audioPool.soundStop(args.FilePath);
-					break;
-				}
-				// Commands without payload carry a null obj. Only pooled args are returned.
-				if(args != null)
-				{
-					args.recycle();
+						break;
+					case CMD_SOUND_PLAY:
+						m_audioPool.soundPlay(args.FilePath, args.Looped, args.Gain, args.Pitch);
+						break;
+					case CMD_SOUND_STOP:
+						m_audioPool.soundStop(args.FilePath);
+						break;
+					}
+					// Commands without payload carry a null obj. Only pooled args are returned.
+					if(args != null)
+					{
+						args.recycle();
+					}
 				}
 			}
 		};

@@ -50,19 +50,32 @@ public class ChoreographerThread extends Thread implements Choreographer.FrameCa
 	}
 
 	/**
-	 * The Choreographer instance is per-thread, so these calls affect the thread they are called
-	 * from.
+	 * The Choreographer instance is per-thread, so the callback is removed and posted on this
+	 * thread, through m_handler, whichever thread calls. Before run() has set m_handler, run()
+	 * posts the first callback itself.
 	 */
 	public void pauseRendering()
 	{
 		m_do_frame = false;
-		Choreographer.getInstance().removeFrameCallback(this);
+		Handler handler = m_handler;
+		if (handler != null)
+		{
+			handler.post(() -> Choreographer.getInstance().removeFrameCallback(this));
+		}
 	}
 
 	public void resumeRendering()
 	{
 		m_do_frame = true;
-		Choreographer.getInstance().postFrameCallback(this);
+		Handler handler = m_handler;
+		if (handler != null)
+		{
+			handler.post(() -> {
+				// A callback still pending from before the pause is removed, so one chain runs.
+				Choreographer.getInstance().removeFrameCallback(this);
+				Choreographer.getInstance().postFrameCallback(this);
+			});
+		}
 	}
 
 	@Override
@@ -84,12 +97,11 @@ public class ChoreographerThread extends Thread implements Choreographer.FrameCa
 	}
 
 	/**
-	 * Quits the looper of the calling thread, so call it on this thread, for example through
-	 * m_handler.
+	 * Quits this thread's looper, whichever thread calls.
 	 */
 	public void shutdown()
 	{
 		m_do_frame = false;
-		Looper.myLooper().quit();
+		m_handler.getLooper().quit();
 	}
 }

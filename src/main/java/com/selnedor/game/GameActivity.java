@@ -1727,7 +1727,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                 params,
                 () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
                     if (formError != null) {
-                        String.format("%s: %s", formError.getErrorCode(), formError.getMessage());
+                        Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                     } else {
                         this.runOnGlSurface(() -> {
                             // Ads are allowed when consent was obtained or when no consent is
@@ -1739,7 +1739,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                     }
                 }),
                 formError -> {
-                    String.format("%s: %s", formError.getErrorCode(), formError.getMessage());
+                    Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                 }
         );
     }

@@ -55,10 +55,9 @@ public class GameDataManager
 	}
 
 	/**
-	 * Each asset is read as a zip archive. Failures are printed and swallowed, and the caller
-	 * still reports success.
+	 * Each asset is read as a zip archive. Failures are printed and answered with false.
 	 */
-	private void copyFile(String filename)
+	private boolean copyFile(String filename)
 	{
 		try
 		{
@@ -92,15 +91,21 @@ public class GameDataManager
 							parentDir.mkdirs();
 						}
 						OutputStream out = new FileOutputStream(file_name);
-						int bytesRead;
-						// The shared 1024-byte buffer is set by copyAssetsToInternalStorage, so
-						// only call this from inside it.
-						while ((bytesRead = in.read(m_buffer)) != -1)
+						try
 						{
-							out.write(m_buffer, 0, bytesRead);
+							int bytesRead;
+							// The shared 1024-byte buffer is set by copyAssetsToInternalStorage, so
+							// only call this from inside it.
+							while ((bytesRead = in.read(m_buffer)) != -1)
+							{
+								out.write(m_buffer, 0, bytesRead);
+							}
+							out.flush();
 						}
-						out.flush();
-						out.close();
+						finally
+						{
+							out.close();
+						}
 						m_extractionObserver.onFileExtracted();
 					}
 					else
@@ -113,10 +118,12 @@ public class GameDataManager
 			{
 				in.close();
 			}
+			return true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -131,7 +138,7 @@ public class GameDataManager
 			String assets[] = m_assetManager.list(path);
 			if (assets.length == 0)
 			{
-				copyFile(path);
+				return copyFile(path);
 			}
 			else
 			{
@@ -153,7 +160,10 @@ public class GameDataManager
 						p = path + "/";
 					}
 
-					copyFileOrDir(p + assets[i]);
+					if (copyFileOrDir(p + assets[i]) == false)
+					{
+						return false;
+					}
 				}
 			}
 			return true;
@@ -237,8 +247,14 @@ public class GameDataManager
 				markerFile.createNewFile();
 			}
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(markerFile));
-			osw.write(version);
-			osw.close();
+			try
+			{
+				osw.write(version);
+			}
+			finally
+			{
+				osw.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -251,8 +267,9 @@ public class GameDataManager
 	}
 
 	/**
-	 * Returns true only when a copy ran, false when the current version was already present. The
-	 * marker is written last, so an interrupted copy is retried on the next run.
+	 * Returns true only when a copy ran and succeeded, false when the current version was already
+	 * present or the copy failed. The marker is written last and only after a whole copy, so an
+	 * interrupted or failed copy is retried on the next run.
 	 */
 	public synchronized boolean copyAssetsToInternalStorage(String absoluteBasePath, String assetsFileFullName)
 	{
@@ -267,10 +284,12 @@ public class GameDataManager
 			{
 				assetsFile = assetsFileFullName;
 			}
-			copyFileOrDir(assetsFile);
-			result = true;
+			result = copyFileOrDir(assetsFile);
 			m_buffer = null;
-			saveInstalledPackageVersion(absoluteBasePath, packageVersion);
+			if (result)
+			{
+				saveInstalledPackageVersion(absoluteBasePath, packageVersion);
+			}
 		}
 		return result;
 	}

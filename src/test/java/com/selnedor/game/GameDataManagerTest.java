@@ -43,4 +43,17 @@ public class GameDataManagerTest {
         assertTrue(next.copyAssetsToInternalStorage(base, "gamedata.zip"));
         assertEquals("difficulty=normal\n", Files.readString(cfg.toPath()));
     }
+
+    @Test
+    public void aFailedUnpackIsNotMarkedDoneAndIsRedone() throws Exception {
+        String base = tmp.getRoot().getPath();
+        File blocked = tmp.newFile("config"); // a file where the folder goes: its file can't be written
+        GameDataManager manager = new GameDataManager(() -> {}, "7", RuntimeEnvironment.getApplication().getAssets());
+
+        assertFalse(manager.copyAssetsToInternalStorage(base, "gamedata.zip"));
+        assertFalse(manager.assetsAlreadyCopied(base));
+        blocked.delete();
+        assertTrue(manager.copyAssetsToInternalStorage(base, "gamedata.zip"));
+        assertTrue(new File(base, "config/game.cfg").exists());
+    }
 }

@@ -95,15 +95,16 @@ public abstract class GameEngineActivity extends GameActivity {
                     // Get app in front flag from preferences
                     if (PreferenceManager.getDefaultSharedPreferences(GameEngineActivity.this).getBoolean("gec_app_in_front", GameActivityBaseCore.appInFront)) {
 
-                        // Get the data from the received intent
-                        m_fcm_msg_data = intent.getExtras();
+                        // Get the data from the received intent; the GL task keeps this message's
+                        // keys even if a new intent replaces the field first.
+                        final Bundle fcm_msg_data = m_fcm_msg_data = intent.getExtras();
 
-                        if (m_fcm_msg_data != null) {
+                        if (fcm_msg_data != null) {
 
                             runOnGlSurface(new Runnable() {
                                 @Override
                                 public void run() {
-                                    nativeTryToProcessFCM(toStringArray(m_fcm_msg_data.keySet()), true);
+                                    nativeTryToProcessFCM(toStringArray(fcm_msg_data.keySet()), true);
                                 }
                             });
                         }

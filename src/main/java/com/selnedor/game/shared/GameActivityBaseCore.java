@@ -119,6 +119,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -416,7 +417,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     
     protected boolean m_isReady = false;
     private String versionCode = "0";
-    private boolean m_isReady2Init = false;              
+    private volatile boolean m_isReady2Init = false;              
     private boolean m_isScreenOn = true;    
     
     private boolean m_dataNeedsToBeExtracted = false;
@@ -2417,8 +2418,8 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 				{
 					if (clipboard.getPrimaryClip().getItemCount() > 0)
 					{
-						// String.valueOf turns a null text item into the literal "null".
-						text = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+						// An item without text, such as a link or an image, gives "".
+						text = Objects.toString(clipboard.getPrimaryClip().getItemAt(0).getText(), "");
 					}
 				}
 				return text;

@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.selnedor.game.ChoreographerThread;
 import com.selnedor.game.GameHost;
+import com.selnedor.game.HostSurfaceView;
 import com.selnedor.game.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -129,6 +132,23 @@ public class InputTest {
         awaitCall("nativePause(false)");
         controller.stop();
         awaitCall("nativeStop()");
+    }
+
+    @Test
+    public void framesAreAskedForOnTheChoreographerThreadAfterAPauseAndResumeAndItsShutdownEndsIt() throws Exception {
+        ActivityController<MainActivity> controller = GameHost.launch(MainActivity.class);
+        MainActivity game = GameHost.runUntilReady(controller);
+        HostSurfaceView.renderAskedOnMainThread = false;
+        controller.pause().resume();
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(HostSurfaceView.renderAskedOnMainThread);
+
+        Field field = GameActivityBaseCore.class.getDeclaredField("m_choreographer_thread");
+        field.setAccessible(true);
+        ChoreographerThread frames = (ChoreographerThread) field.get(game);
+        frames.shutdown(); // from the main thread, not its own
+        frames.join(5000);
+        assertFalse(frames.isAlive());
     }
 
     private static void pressBack(MainActivity game) {
