@@ -38,8 +38,8 @@ public class PlayPauseOverlay extends g$l$h {
         }
 
         public void onPlay(final PlayEvent playEvent) {
-            // Checked shows the triangle, so the icon shows play while the video plays.
-            icon.setChecked(true);
+            // Unchecked shows the pause bars, the action a tap takes while the video plays.
+            icon.setChecked(false);
         }
     };
 
@@ -50,7 +50,7 @@ public class PlayPauseOverlay extends g$l$h {
         }
 
         public void onPause(final PauseEvent pauseEvent) {
-            icon.setChecked(false);
+            icon.setChecked(true);
         }
     };
 
@@ -143,7 +143,7 @@ public class PlayPauseOverlay extends g$l$h {
                 addRule(RelativeLayout.CENTER_IN_PARENT);
             }
         });
-        // Starts showing the triangle until a pause event arrives.
+        // Starts showing the triangle until a play event arrives.
         icon.setChecked(true);
         // Not clickable, so taps reach the overlay's click handler instead of the icon.
         icon.setClickable(false);

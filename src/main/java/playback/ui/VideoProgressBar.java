@@ -74,8 +74,8 @@ public class VideoProgressBar extends RelativeLayout implements g$l$g {
                         progressBar,
                         "progress",
                         new int[]{
-                                (currentPosition * 10000 / videoDuration),
-                                (Math.min((currentPosition + 250), videoDuration) * 10000 / videoDuration)
+                                (int) (currentPosition * 10000L / videoDuration),
+                                (int) (Math.min((currentPosition + 250), videoDuration) * 10000L / videoDuration)
                         }
                 );
                 // Near the end the step shortens: with 100ms left it lasts 100ms and stops at
@@ -120,8 +120,8 @@ public class VideoProgressBar extends RelativeLayout implements g$l$g {
                         progressBar,
                         "progress",
                         new int[]{
-                                (currentPosition * 10000 / videoDuration),
-                                (Math.min((currentPosition + 250), videoDuration) * 10000 / videoDuration)
+                                (int) (currentPosition * 10000L / videoDuration),
+                                (int) (Math.min((currentPosition + 250), videoDuration) * 10000L / videoDuration)
                         }
                 );
                 progressAnimator.setDuration(Math.min(250, videoDuration - currentPosition));

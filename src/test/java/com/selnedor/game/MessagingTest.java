@@ -63,6 +63,7 @@ public class MessagingTest {
         Notification notification = notificationManager().getNotification(101);
         assertEquals("Game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(notificationManager().getNotificationChannels().get(0).getId(), notification.getChannelId());
         Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("shs_action_handle_fcm", launch.getAction());
 

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,8 +88,11 @@ public class ShareTest {
         IntentForResult crop = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(image, crop.intent.getData());
 
+        // A crop app that answers without the bitmap leaves the engine untold.
+        shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         awaitEngineCall("ImagePicker.nativeOnImagePicked(" + saved + ")");
+        assertEquals(1, Collections.frequency(GameHost.engineCalls(), "ImagePicker.nativeOnImagePicked(" + saved + ")"));
         assertEquals("\u0089PNG", new String(Arrays.copyOf(Files.readAllBytes(saved.toPath()), 4), "ISO-8859-1"));
     }
 }

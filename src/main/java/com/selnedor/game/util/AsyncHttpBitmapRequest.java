@@ -42,8 +42,11 @@ public class AsyncHttpBitmapRequest extends AsyncTask<String, Bitmap> {
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream inputStream = connection.getInputStream();
-			result = BitmapFactory.decodeStream(inputStream);
+			try (InputStream inputStream = connection.getInputStream()) {
+				result = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e1) {
 		} catch (OutOfMemoryError e2) {			
 		}

@@ -45,18 +45,20 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, A
 			// The status moves NOT_STARTED, then DOWNLOADING once connected, then DOWNLOADED only
 			// after the whole body is written.
 			result.status = FileDownloadManagerBase.Status.DOWNLOADING;
-			InputStream input_stream = connection.getInputStream();
-			FileOutputStream out_stream = new FileOutputStream(params[0].out);
+			try (InputStream input_stream = connection.getInputStream();
+			     FileOutputStream out_stream = new FileOutputStream(params[0].out)) {
 			
-		    byte[] buffer = new byte[1024];
-		    int length = 0;
+			    byte[] buffer = new byte[1024];
+			    int length = 0;
 
-		    // The loop stops when read returns -1 at end of stream.
-		    while ((length = input_stream.read(buffer)) > 0) {
-		    	out_stream.write(buffer, 0, length);
-		    }
+			    // The loop stops when read returns -1 at end of stream.
+			    while ((length = input_stream.read(buffer)) > 0) {
+			    	out_stream.write(buffer, 0, length);
+			    }
 
-		    out_stream.close();
+			} finally {
+				connection.disconnect();
+			}
 		    result.status = FileDownloadManagerBase.Status.DOWNLOADED;
 		} catch (SocketTimeoutException e) {
 			result.status = FileDownloadManagerBase.Status.FAILED;

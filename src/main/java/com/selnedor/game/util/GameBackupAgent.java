@@ -195,9 +195,8 @@ public class GameBackupAgent extends BackupAgentHelper {
 	                if (fileEntry.exists() && fileEntry.isFile()) {
 	                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	                    DataOutputStream fileOut = new DataOutputStream(baos);
-	                    try 
+	                    try (InputStream infile = new BufferedInputStream(new FileInputStream(fileEntry)))
 	                    {
-		                    InputStream infile = new BufferedInputStream(new FileInputStream(fileEntry));
 		  	              
 		                    int byteData;
 		                    while ((byteData = infile.read()) != -1)

@@ -74,8 +74,11 @@ public class ImagePicker {
         }
         else
         if (resultCode == Activity.RESULT_OK && requestCode == RC_CROP_IMAGE && data != null && m_picked_image_destination_path != null) {
-            // cropped image comes back as a Bitmap extra
-            Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
+            // cropped image comes back as a Bitmap extra; without one nothing was picked
+            Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+            if (bitmap == null) {
+                return true;
+            }
 
             //create a file to write bitmap data
             File f = new File(m_picked_image_destination_path);
@@ -91,16 +94,15 @@ public class ImagePicker {
             }
 
             //write the bytes in file
-            try {
-                FileOutputStream fos;
-                fos = new FileOutputStream(f);
+            try (FileOutputStream fos = new FileOutputStream(f)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                return true;
             }
 
             m_owner_activity.runOnGlSurface(new Runnable() {

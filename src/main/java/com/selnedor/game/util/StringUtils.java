@@ -16,12 +16,13 @@ public final class StringUtils
     public static String toString(InputStream is) {
 
         StringBuilder sb = new StringBuilder();
-        String line;
+        char[] buffer = new char[1024];
+        int length;
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(is));
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            while ((length = br.read(buffer)) != -1) {
+                sb.append(buffer, 0, length);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -134,8 +134,10 @@ public class ARSupport
         if (bestConfig != null)
         {
             mSession.setCameraConfig(bestConfig);
-            // Display geometry matches the camera image size with rotation 0, so ARCore's matrices
-            // are in image aspect rather than screen aspect.
+            // Display geometry matches the camera image size with rotation 0 until the next frame
+            // sets the surface's size.
+            mWidth = bestConfig.getImageSize().getWidth();
+            mHeight = bestConfig.getImageSize().getHeight();
             mSession.setDisplayGeometry(0, bestConfig.getImageSize().getWidth(), bestConfig.getImageSize().getHeight());
 
             // Does nothing if the EGL context already exists, so a later config change keeps the
@@ -183,7 +185,7 @@ public class ARSupport
                         // Returning here lets the next call, after the install flow comes back,
                         // pass false so ARCore does not prompt again.
                         case INSTALL_REQUESTED:
-                            mUserRequestedInstall = true;
+                            mUserRequestedInstall = false;
                             return;
                         default:
                             break;
@@ -194,6 +196,7 @@ public class ARSupport
                     if ( !gameActivity.makeSurePermissionIsGranted(android.Manifest.permission.CAMERA, 25135)) return;
 
                     mSession = new Session(gameActivity);
+                    hasSetTextureNames = false;
                     // Configures and resumes right away, so a new session is live without a
                     // separate resume call.
                     resume();
@@ -266,10 +269,6 @@ public class ARSupport
         }
     }
 
-    /**
-     * After terminate the EGL wrapper is not marked uninitialized, so initialize will not recreate
-     * it.
-     */
     public void terminate()
     {
         if (mSession != null)
@@ -484,13 +483,15 @@ public class ARSupport
             float floor_height = 1000000.0f;
 
             int count = mPlaneAnchors.size();
+            int i = 0;
 
             mARFrameInfo.planes = new float[count];
             mARFrameInfo.planes_ids = new long[count];
 
             for (Plane plane : mPlaneAnchors)
             {
-                mARFrameInfo.planes[0] = plane.getCenterPose().ty();
+                mARFrameInfo.planes[i] = plane.getCenterPose().ty();
+                mARFrameInfo.planes_ids[i++] = plane.hashCode();
                 float height = plane.getCenterPose().ty();
 
                 if (height < floor_height) floor_height = height;
@@ -521,11 +522,12 @@ public class ARSupport
 
         if (mWidth != width || mHeight != height)
         {
+            mWidth = width;
+            mHeight = height;
             mSession.setDisplayGeometry(0, mWidth, mHeight);
         }
 
-        // The texture name is set once per ARSupport; a new session after a camera failure does
-        // not get one.
+        // The texture name is set once per session.
         if ( !hasSetTextureNames)
         {
             int textureId = generateARTextureId();

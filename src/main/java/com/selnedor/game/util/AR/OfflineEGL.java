@@ -120,5 +120,6 @@ public final class OfflineEGL
         EGL14.eglDestroySurface(display, surf);
         EGL14.eglDestroyContext(display, ctx);
         EGL14.eglTerminate(display);
+        is_initialized = false;
     }
 }

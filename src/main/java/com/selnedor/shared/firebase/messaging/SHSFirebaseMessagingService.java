@@ -1,5 +1,6 @@
 package com.selnedor.shared.firebase.messaging;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -107,7 +108,7 @@ public class SHSFirebaseMessagingService
                 String s_title = (notification != null ? notification.getTitle() : message.getData().get("custom_notification.title"));
                 String s_msg = (notification != null ? notification.getBody() : message.getData().get("custom_notification.body"));
                 Uri sound_uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                NotificationCompat.Builder builder = (new NotificationCompat.Builder(this))
+                NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, "shs_channel_id_01"))
                         .setSmallIcon(R.drawable.notification_icon)
                         .setContentTitle(s_title)
                         .setContentText(s_msg)
@@ -130,6 +131,18 @@ public class SHSFirebaseMessagingService
                     builder.setContentTitle(getString(id));
                 } // end if
                 NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                // From Android O on a notification shows only on a channel: the one AlarmReceiver
+                // posts on, made with the same settings whichever of the two makes it first.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                {
+                    NotificationChannel chan = new NotificationChannel("shs_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                    chan.setDescription("Maple Lane Games Notifications Channel");
+                    chan.enableLights(true);
+                    chan.setLightColor(0xFF00FF00);
+                    chan.setVibrationPattern(new long[]{0, 1000});
+                    chan.enableVibration(true);
+                    manager.createNotificationChannel(chan);
+                } // end if
                 // A fixed id means each new notification replaces the previous one rather than
                 // stacking.
                 manager.notify(PENDING_MESSAGE_PROCESSING_CODE, builder.build());
