@@ -132,11 +132,11 @@ public class SHSFirebaseMessagingService
                 } // end if
                 NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 // From Android O on a notification shows only on a channel: the one AlarmReceiver
-                // posts on, made with the same settings whichever of the two makes it first.
+                // posts on, made with its lights and vibration whichever of the two makes it first
+                // (AlarmReceiver sets the description, which a channel may change later).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     NotificationChannel chan = new NotificationChannel("shs_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-                    chan.setDescription("Maple Lane Games Notifications Channel");
                     chan.enableLights(true);
                     chan.setLightColor(0xFF00FF00);
                     chan.setVibrationPattern(new long[]{0, 1000});
