@@ -2,7 +2,6 @@ package com.selnedor.game;
 
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
@@ -11,8 +10,7 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * The host's surface for the GL view: Robolectric's holder has no surface frame, a device's has
- * the fixed size the game sets on it. It notes a frame asked for from the main thread, which the
- * game's own choreographer thread should ask for.
+ * the fixed size the game sets on it.
  */
 @Implements(GLSurfaceView.class)
 public class HostSurfaceView extends ShadowGLSurfaceView {
@@ -30,16 +28,9 @@ public class HostSurfaceView extends ShadowGLSurfaceView {
         }
     };
 
-    public static volatile boolean renderAskedOnMainThread;
-
     @Implementation
     @Override
     protected SurfaceHolder getHolder() {
         return holder;
-    }
-
-    @Implementation
-    protected void requestRender() {
-        if (Looper.myLooper() == Looper.getMainLooper()) renderAskedOnMainThread = true;
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,6 @@ public class PlayGamesTest {
         ActivityController<Ranked> controller = GameHost.launch(Ranked.class);
         Ranked game = GameHost.runUntilReady(controller);
         awaitCalls(game, SIGN_IN_FAILED, 1);
-        // Resuming the ready game has the main thread's choreographer play frames for good; the
-        // host's choreographer then plays them only as its clock is advanced.
-        ShadowChoreographer.setPaused(true);
-
         GoogleSignIn.signInForTest("player@example.com");
         controller.pause().resume();
         awaitCalls(game, SIGNED_IN, 1);

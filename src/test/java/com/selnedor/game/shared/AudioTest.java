@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -47,7 +46,6 @@ public class AudioTest {
     public void musicPlaysWithFocusInFrontWithTheScreenOnAndFollowsAudioFocus() throws Exception {
         ActivityController<MainActivity> controller = GameHost.launch(MainActivity.class);
         MainActivity game = GameHost.runUntilReady(controller);
-        ShadowChoreographer.setPaused(true); // frames wait for the clock, else the resumed game's frames never idle
         ShadowAudioManager audio = shadowOf(game.getSystemService(AudioManager.class));
         Map<String, MediaPlayer> players = pool(game, "m_mediaPlayerPool");
         await(() -> players.containsKey(THEME)); // loaded on the audio thread

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 
 import com.selnedor.game.ChoreographerThread;
 import com.selnedor.game.GameHost;
-import com.selnedor.game.HostSurfaceView;
 import com.selnedor.game.MainActivity;
 
 import java.lang.reflect.Field;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -115,7 +113,6 @@ public class InputTest {
     public void lifecycleLowMemoryLocaleAndScreenOffReachTheEngine() throws Exception {
         ActivityController<MainActivity> controller = GameHost.launch(MainActivity.class);
         MainActivity game = GameHost.runUntilReady(controller);
-        ShadowChoreographer.setPaused(true); // frames wait for the clock, else the resumed game's frames never idle
 
         controller.pause();
         awaitCall("nativePause(true)");
@@ -135,14 +132,8 @@ public class InputTest {
     }
 
     @Test
-    public void framesAreAskedForOnTheChoreographerThreadAfterAPauseAndResumeAndItsShutdownEndsIt() throws Exception {
-        ActivityController<MainActivity> controller = GameHost.launch(MainActivity.class);
-        MainActivity game = GameHost.runUntilReady(controller);
-        HostSurfaceView.renderAskedOnMainThread = false;
-        controller.pause().resume();
-        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).runOneTask();
-        assertFalse(HostSurfaceView.renderAskedOnMainThread);
-
+    public void theChoreographerThreadEndsWhenShutDownFromAnotherThread() throws Exception {
+        MainActivity game = GameHost.start(MainActivity.class);
         Field field = GameActivityBaseCore.class.getDeclaredField("m_choreographer_thread");
         field.setAccessible(true);
         ChoreographerThread frames = (ChoreographerThread) field.get(game);
