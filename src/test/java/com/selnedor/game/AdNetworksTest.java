@@ -112,6 +112,23 @@ public class AdNetworksTest {
     }
 
     @Test
+    public void aTerminatedNetworkHasNoRewardedAdShowing() throws Exception {
+        AdsTest.AdGame game = startWithAds();
+        AppLovinSDKSupport appLovin = field(game, "m_AppLovinSDK");
+        FacebookAdSDKSupport meta = field(game, "m_FacebookAd");
+        IronSourceSDKSupport ironSource = field(game, "m_IronSourceSDK");
+        MintegralSDKSupport mintegral = field(game, "m_MintegralSDK");
+        YandexAdsSDKSupport yandex = field(game, "m_YandexAdsSDK");
+        appLovin.terminate();
+        meta.terminate();
+        ironSource.terminate();
+        mintegral.terminate();
+        yandex.terminate();
+        for (IRewardedAdSupport provider : List.<IRewardedAdSupport>of(appLovin, meta, ironSource, mintegral, yandex))
+            assertFalse(provider.isRewardedAdShowing());
+    }
+
+    @Test
     public void thePersonalizedAdsChoiceReachesEveryNetworkAndCrashlytics() throws Exception {
         AdsTest.AdGame game = startWithAds();
         for (boolean allowed : new boolean[] {false, true}) {

@@ -585,6 +585,8 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
                             rewardedVideoAd = null;
+                            rewardedVideoAdShowing = false;
+                            requestRewardedVideo();
 
                             gameActivity.runOnGlThreadUICritical(new Runnable() {
                                 @Override

@@ -94,9 +94,10 @@ public class AppLovinSDKSupport implements IRewardedAdSupport, IPrivacySupport {
 
     @Override
     public boolean isRewardedAdShowing() {
-        // Throws if no rewarded unit id resource exists, because get returns null and the call
-        // then fails.
-        return (( AppLovinRewardedVideoAdController )ZONE_IDs.get( R_REWARDED_VIDEO_AD_ZONE_ID ) ).isRewardedAdShowing();
+        // False when no rewarded unit id resource exists, or after terminate().
+        AppLovinRewardedVideoAdController rewardedVideoAdController =
+            ( AppLovinRewardedVideoAdController )ZONE_IDs.get( R_REWARDED_VIDEO_AD_ZONE_ID );
+        return ( null != rewardedVideoAdController && rewardedVideoAdController.isRewardedAdShowing() );
     }
 
     public boolean isRewardedVideoAdAvailable() {

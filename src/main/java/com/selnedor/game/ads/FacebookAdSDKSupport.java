@@ -104,10 +104,10 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport, IPrivacySupport
     @Override
     public boolean isRewardedAdShowing()
     {
-        // Has no null check, so this throws if no rewarded video ID was given. The cast holds
-        // because only FacebookRewardedVideoAdController is stored under this key.
+        // False if no rewarded video ID was given. The cast holds because only
+        // FacebookRewardedVideoAdController is stored under this key.
         FacebookRewardedVideoAdController controller = (FacebookRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID);
-        return controller.isRewardedAdShowing();
+        return controller != null && controller.isRewardedAdShowing();
     }
 
     public boolean isRewardedVideoAdAvailable() { return isAdAvailable(R_REWARDED_VIDEO_AD_ZONE_ID); }

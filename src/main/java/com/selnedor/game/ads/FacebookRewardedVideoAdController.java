@@ -37,8 +37,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
                 {
                     try {
                         // The reward is sent to native code one second after the close, on the GL
-                        // thread, and the next video is requested after that. A close without a
-                        // reward does not trigger a reload here.
+                        // thread, and the next video is requested after that.
                         m_facebook_sdk_support.accessGameActivity().runOnGlThreadDelayed(new Runnable() {
 
                             @Override
@@ -56,6 +55,11 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
                     }
 
                     giveReward = false;
+                }
+                else
+                {
+                    // Closed early: no reward, but the next video is still cached.
+                    requestAd();
                 }
 
                 m_rewarded_video_ad_showing = false;

@@ -77,8 +77,7 @@ class IronSourceInterstitialAdController extends IronSourceAdController
 
                 // Cache the next interstitial
                 isAdLoaded = false;
-                // The next interstitial is loaded only after this one closes; a failed show does
-                // not start a reload.
+                // The next interstitial is loaded once this one closes or fails to show.
                 requestAd();
             }
 
@@ -91,8 +90,9 @@ class IronSourceInterstitialAdController extends IronSourceAdController
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
                 Log.e(TAG, "Interstitial ad failed to show: " + ironSourceError.getErrorMessage());
 
-                // A failed show drops the ready state even though the SDK may still hold the ad.
+                // A failed show drops the ready state and loads the next interstitial.
                 isAdLoaded = false;
+                requestAd();
             }
 
             /**

@@ -142,12 +142,13 @@ public class IronSourceSDKSupport implements IRewardedAdSupport, IPrivacySupport
 
     /**
      * The cast relies on the rewarded key always mapping to an
-     * IronSourceRewardedVideoAdController; after terminate the lookup is null and this call
-     * throws.
+     * IronSourceRewardedVideoAdController; after terminate the lookup is null and this answers
+     * false.
      */
     @Override
     public boolean isRewardedAdShowing() {
-        return ((IronSourceRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing();
+        IronSourceRewardedVideoAdController controller = (IronSourceRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID);
+        return controller != null && controller.isRewardedAdShowing();
     }
 
     public boolean isRewardedVideoAdAvailable() {

@@ -257,9 +257,9 @@ public class MintegralSDKSupport implements IRewardedAdSupport, IPrivacySupport 
 
   @Override
   public boolean      isRewardedAdShowing() {
-    // Throws a NullPointerException if no rewarded controller exists, such as before init or
-    // without resources.
-    return ((MintegralRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing();
+    // False if no rewarded controller exists, such as before init or without resources.
+    MintegralRewardedVideoAdController controller = (MintegralRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID);
+    return (controller != null && controller.isRewardedAdShowing());
   }
 
   public boolean      isRewardedVideoAdAvailable() {

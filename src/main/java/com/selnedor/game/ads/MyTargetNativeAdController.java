@@ -219,9 +219,9 @@ public class MyTargetNativeAdController extends MyTargetAdController {
       ret_val.body = banner.d();
       ret_val.call_to_action = banner.c();
       ret_val.social_context = banner.a();
-      ret_val.icon = convertToImageBuffer(banner.e().h(), false);
-      // The main image keeps its aspect ratio; the icon does not.
-      ret_val.images = convertToImageBufferList(banner.f().h(), true);
+      ret_val.icon = convertToImageBuffer(banner.e() != null ? banner.e().h() : null, false);
+      // The main image keeps its aspect ratio; the icon does not. Either may be missing.
+      ret_val.images = convertToImageBufferList(banner.f() != null ? banner.f().h() : null, true);
 
       if (banner.g().equals("store")) {
         ret_val.stars = banner.h();
@@ -307,6 +307,8 @@ public class MyTargetNativeAdController extends MyTargetAdController {
   public void terminate() {
     try {
       if (m_mytarget_sdk_support != null) {
+        // The info is taken now, because cleanup() below clears it before the UI work runs.
+        final NativeAdInfo info = m_native_ad_info;
 
         m_mytarget_sdk_support.accessGameActivity().runOnUiThread(new Runnable() {
           @Override
@@ -314,9 +316,9 @@ public class MyTargetNativeAdController extends MyTargetAdController {
             if (nativeAd != null)
               nativeAd.j();
 
-            if (m_native_ad_info != null) {
-              if (m_native_ad_info.ad_view_bridge != null)
-                m_native_ad_info.ad_view_bridge.destroy();
+            if (info != null) {
+              if (info.ad_view_bridge != null)
+                info.ad_view_bridge.destroy();
             }
           }
         });
@@ -325,8 +327,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
       Log.e(TAG, "Error in terminate(): " + t.getLocalizedMessage());
     }
 
-    // Runs right after posting the UI work, so the info may already be null when that work runs
-    // and its view bridge is then not destroyed.
+    // Runs right after posting the UI work, which destroys the view bridge of the info taken above.
     cleanup();
   }
 
@@ -338,6 +339,10 @@ public class MyTargetNativeAdController extends MyTargetAdController {
           try {
             if (nativeAd != null)
               nativeAd.j();
+
+            // The layout of an earlier call is removed before a new one takes its place.
+            if (info.ad_view_bridge != null)
+              info.ad_view_bridge.destroy();
 
             // A 1 x 1 layout is added to the activity and the ad is registered against it.
             LinearLayout layout = new LinearLayout(m_mytarget_sdk_support.accessGameActivity());

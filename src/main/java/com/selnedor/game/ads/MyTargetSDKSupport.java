@@ -150,8 +150,9 @@ public class MyTargetSDKSupport implements IRewardedAdSupport, IPrivacySupport {
 
   @Override
   public boolean isRewardedAdShowing() {
-    // Throws a NullPointerException when no rewarded video placement was configured.
-    return ((MyTargetRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing();
+    // False when no rewarded video placement was configured.
+    MyTargetRewardedVideoAdController controller = (MyTargetRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID);
+    return (controller != null && controller.isRewardedAdShowing());
   }
 
 

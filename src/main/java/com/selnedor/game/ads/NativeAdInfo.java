@@ -22,7 +22,7 @@ public class NativeAdInfo {
   // Methods
   //============================================================
 
-  public static int      getMaxNativeBannerImageSize(String provider) { return  (provider == PROVIDER_GOOGLE) ? 512 : 1024; }
+  public static int      getMaxNativeBannerImageSize(String provider) { return  PROVIDER_GOOGLE.equals(provider) ? 512 : 1024; }
   public static int      getMinNativeBannerImageSize() { return 128; }
 
   //============================================================

@@ -3,6 +3,7 @@ package com.selnedor.game.ads;
 import android.content.res.Resources;
 
 import com.selnedor.game.shared.GameActivityBase;
+import com.selnedor.game.shared.RuntimeConfiguration;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -23,9 +24,9 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
 
     /**
      * Passed both to setDebugMode and as the test-mode flag of initialize, so one switch controls
-     * both.
+     * both; it is on in debug builds only.
      */
-    private static final boolean IS_TEST_MODE = true;
+    private static final boolean IS_TEST_MODE = RuntimeConfiguration.IS_DEBUG;
     private static final String PLACEMENT_REWARDED_VIDEO = "rewardedVideo";
     private static final String PLACEMENT_INTERSTITIAL_VIDEO = "video";
 
@@ -61,7 +62,7 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
     private boolean rewardedVideoAdShowing = false;
     /**
      * Ready flags keyed by placement id. A missing key means not ready. Entries become true only
-     * through loadListener.
+     * through loadListener, after the loads requested at initialization and after each show.
      */
     private HashMap<String, Boolean> readyMap = new HashMap<String, Boolean>();
 
@@ -78,8 +79,12 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
             @Override
             public void onInitializationComplete() {
                 // The callback may arrive after the constructor has returned. Until it does, every
-                // availability check answers false and every show call does nothing.
+                // availability check answers false and every show call does nothing. Consent is
+                // sent and both placements are loaded once it does.
                 m_initialized = true;
+                reconfigureOptions();
+                UnityAds.load(PLACEMENT_REWARDED_VIDEO, loadListener);
+                UnityAds.load(PLACEMENT_INTERSTITIAL_VIDEO, loadListener);
             }
 
             @Override
@@ -101,8 +106,7 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
         }
 
         // Initialization is normally still pending here, so this call usually returns without
-        // doing anything. Consent is applied later only when onPersonalizedAdsAllowedStateChanged
-        // fires.
+        // doing anything; onInitializationComplete applies consent then.
         reconfigureOptions();
     }
 
@@ -262,6 +266,7 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
             }
 
             readyMap.put(placementId, false);
+            UnityAds.load(placementId, loadListener);
         }
 
         @Override
@@ -311,6 +316,8 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
                 rewardedVideoAdShowing = false;
                 readyMap.put(placementId, false);
             }
+            // The shown ad is used up; the next one of this placement is loaded.
+            UnityAds.load(placementId, loadListener);
         }
     };
 }

@@ -299,8 +299,9 @@ public class YandexAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport 
 
   @Override
   public boolean      isRewardedAdShowing() {
-    // Throws a NullPointerException if the rewarded controller was never created.
-    return ((YandexRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing();
+    // False if the rewarded controller was never created.
+    YandexRewardedVideoAdController controller = (YandexRewardedVideoAdController)ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID);
+    return (controller != null && controller.isRewardedAdShowing());
   }
 
   public boolean      isRewardedVideoAdAvailable() {

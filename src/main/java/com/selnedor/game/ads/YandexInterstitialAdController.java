@@ -86,6 +86,8 @@ class YandexInterstitialAdController extends YandexAdController {
 
         @Override
         public void onAdFailedToShow(@NonNull AdError adError) {
+          // The ad that failed to show is released and the next one loaded, as after a dismissal.
+          onAdDismissed();
         }
 
         @Override
