@@ -13,11 +13,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.selnedor.game.AdsTest;
 import com.selnedor.game.ChoreographerThread;
 import com.selnedor.game.GameHost;
 import com.selnedor.game.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -134,9 +134,7 @@ public class InputTest {
     @Test
     public void theChoreographerThreadEndsWhenShutDownFromAnotherThread() throws Exception {
         MainActivity game = GameHost.start(MainActivity.class);
-        Field field = GameActivityBaseCore.class.getDeclaredField("m_choreographer_thread");
-        field.setAccessible(true);
-        ChoreographerThread frames = (ChoreographerThread) field.get(game);
+        ChoreographerThread frames = AdsTest.field(game, "m_choreographer_thread");
         frames.shutdown(); // from the main thread, not its own
         frames.join(5000);
         assertFalse(frames.isAlive());
