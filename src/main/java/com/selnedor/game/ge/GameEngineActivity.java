@@ -16,7 +16,7 @@ import com.selnedor.game.shared.GameActivityBaseCore;
 import com.selnedor.game.shared.PaperWebViewClient;
 import com.selnedor.game.util.javascript.JSProcessor;
 
-import instantapp.InstallPrompt;
+import com.google.android.gms.instantapps.InstantApps;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Set;
@@ -407,7 +407,7 @@ public abstract class GameEngineActivity extends GameActivity {
             public void run() {
                 logAnalyticsEvent("showInstallPrompt");
                 Intent postInstallIntent = getPostInstallIntent();
-                InstallPrompt.show(GameEngineActivity.this, postInstallIntent, SHOW_INSTALL_PROMPT_REQUEST_CODE, "InstantApp");
+                InstantApps.showInstallPrompt(GameEngineActivity.this, postInstallIntent, SHOW_INSTALL_PROMPT_REQUEST_CODE, "InstantApp");
             }
         });
     }

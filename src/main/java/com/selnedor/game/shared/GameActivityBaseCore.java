@@ -343,7 +343,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     private static final int AI_SDK_VERSION = 4; // "sdkVersion";
     
     // PackageManagerCompat reference
-    private instantcookie.InstantCookieStore m_packageManagerCompat = null;
+    private com.google.android.gms.instantapps.PackageManagerCompat m_packageManagerCompat = null;
   
     protected static final Handler m_mainLoopHandler = new Handler(Looper.getMainLooper());
     private WaitNotify m_can_start_heavy_init = new WaitNotify();
@@ -3342,7 +3342,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	{
 		if (packageManagerCompat() != null)
 	    {
-			packageManagerCompat().writeCookie(null);
+			packageManagerCompat().setInstantAppCookie(null);
 	    }
 	}
 	
@@ -3351,7 +3351,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	{
 		if (packageManagerCompat() != null)
 	    {
-			return packageManagerCompat().readCookie();
+			return packageManagerCompat().getInstantAppCookie();
 	    }
 		
 		return null;
@@ -3363,19 +3363,19 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	    {
 			// Only write if there is enough space available in the cookie,
 	        // otherwise the write call will fail.
-	        if (data.length <= packageManagerCompat().getMaxCookieSize()) 
+	        if (data.length <= packageManagerCompat().getInstantAppCookieMaxSize()) 
 	        {
-	        	packageManagerCompat().writeCookie(data);
+	        	packageManagerCompat().setInstantAppCookie(data);
 	        }
 	    }
 	}
 	
-	private instantcookie.InstantCookieStore packageManagerCompat()
+	private com.google.android.gms.instantapps.PackageManagerCompat packageManagerCompat()
 	{
 		// The store is fetched lazily and cached after the first non-null result.
 		if (m_packageManagerCompat == null)
 	    {
-	     	m_packageManagerCompat = instantcookie.InstantCookieStoreProvider.get(this);
+	     	m_packageManagerCompat = com.google.android.gms.instantapps.InstantApps.getPackageManagerCompat(this);
 	    }
 
 		return m_packageManagerCompat;
