@@ -3176,23 +3176,23 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	@Override
 	public void onFileExtracted()
 	{
-		int before_extract_value = m_assetsFileNumber;
+		int files_total = m_assetsFileNumber;
 		
-		if (before_extract_value == -1)
+		if (files_total == -1)
 		{
 			// The total file count is read lazily on the first callback and clamped to at least 1,
 			// which avoids division by zero.
-			before_extract_value = Math.max(1, nativeGetAssetsFileNumber());
-			m_assetsFileNumber = before_extract_value;
+			files_total = Math.max(1, nativeGetAssetsFileNumber());
+			m_assetsFileNumber = files_total;
 		}
 			
 		// Progress is a percentage clamped to 0..100. For example, file 30 of 120 gives
 		// (30/120)*100 = 25.
-		int extracted_inner_value = Math.max(0, Math.min(100, (int)(((float)(++m_currentFileNumber) / (float)before_extract_value) * 100.0f)));
+		int progress_percent = Math.max(0, Math.min(100, (int)(((float)(++m_currentFileNumber) / (float)files_total) * 100.0f)));
 		
 		if (m_progressBar != null)
 		{
-			m_progressBar.setProgress(extracted_inner_value);
+			m_progressBar.setProgress(progress_percent);
 		}
 	}
 
