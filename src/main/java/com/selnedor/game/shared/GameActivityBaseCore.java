@@ -805,7 +805,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
         	@Override
         	public void onReceive(Context context, Intent intent)
         	{
-        		final String new_language_passw = getCurrentLanguageTagStr();
+        		final String new_language_tag = getCurrentLanguageTagStr();
         		
         		// The new language is read on the receiver thread and delivered to native on the
         		// GL thread after a 100 ms delay.
@@ -814,7 +814,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
         			@Override
         			public void run()
         			{
-        				nativeOnSystemLanguageSelected(new_language_passw);
+        				nativeOnSystemLanguageSelected(new_language_tag);
         			}
         		});
         	}
@@ -3283,17 +3283,17 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	protected String getCurrentLanguageTagStr()
 	{
 		Locale current_locale = getResources().getConfiguration().locale;
-		String current_language_passw = current_locale.getLanguage();
+		String current_language_tag = current_locale.getLanguage();
 		
 		// The country is appended only when both parts are present, for example "en-US". Otherwise
 		// the bare language, or an empty string, is returned.
-		if (!current_language_passw.isEmpty() && !current_locale.getCountry().isEmpty())
+		if (!current_language_tag.isEmpty() && !current_locale.getCountry().isEmpty())
 		{
-			current_language_passw += "-";
-			current_language_passw += current_locale.getCountry();
+			current_language_tag += "-";
+			current_language_tag += current_locale.getCountry();
 		}
 		
-		return current_language_passw;
+		return current_language_tag;
 	}
 
 	public class WaitNotify
@@ -3556,9 +3556,9 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 		})).start();
     }
     
-    public void sendJsonPOSTRequest(final String request_data_passw, final String server_address_passw)
+    public void sendJsonPOSTRequest(final String request_data, final String server_address)
     {
-    	if (request_data_passw == null)
+    	if (request_data == null)
     	{
     		return ;
     	}
@@ -3623,7 +3623,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 						}		
 					}
 				})).execute(
-						(server_address_passw == null || server_address_passw.isEmpty()) ? "https://api.example/rest" : server_address_passw, request_data_passw);		         
+						(server_address == null || server_address.isEmpty()) ? "https://api.example/rest" : server_address, request_data);		         
 			}
 
 		});    	
