@@ -377,9 +377,9 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     public static int R_APP_POCKET_CHANGE_ID = 0;
     public static int R_APP_FACEBOOK_ID = 0;
     
-	// Asset passwords
-	static final String[]	s_asset_passwords = { "music", "sounds", };
-	static final String[] s_raw_asset_passwords = {"mp4"}; 
+	// Asset directories and raw asset extensions
+	static final String[]	s_asset_dir_names = { "music", "sounds", };
+	static final String[] s_raw_asset_extensions = {"mp4"}; 
 	static Map<String, List<String>> s_asset_content_map = new HashMap<String, List<String>>();
 	static Set<String> s_raw_asset_content_map = new HashSet<String>();
 	
@@ -1756,7 +1756,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	{
 		boolean already_copied = false;
 		boolean raw_extension_enabled = false;
-		for (String mask : s_raw_asset_passwords)
+		for (String mask : s_raw_asset_extensions)
 		{
 			if (path.contains(mask))
 			{
@@ -1801,7 +1801,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 		boolean already_copied = false;
 		boolean prefix_found = false;
 		// Only paths containing one of these fragments are looked up. All others count as absent.
-		for (String prefix : s_asset_passwords)
+		for (String prefix : s_asset_dir_names)
 		{
 			if (path.contains(prefix))
 			{
