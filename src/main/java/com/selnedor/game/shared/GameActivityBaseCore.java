@@ -1798,7 +1798,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 
 	public boolean assetFileExists(String path)
 	{
-		boolean already_copied = false;
+		boolean file_exists = false;
 		boolean prefix_found = false;
 		// Only paths containing one of these fragments are looked up. All others count as absent.
 		for (String prefix : s_asset_dir_names)
@@ -1844,10 +1844,10 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 
 		if (s_asset_content_map.containsKey(file_path))
 		{
-			already_copied = s_asset_content_map.get(file_path).contains(normalized_path);
+			file_exists = s_asset_content_map.get(file_path).contains(normalized_path);
 		}
 
-		return already_copied;
+		return file_exists;
 	}
 
 	protected AssetFileDescriptor getAssetFileDescriptor(String path)
