@@ -2884,15 +2884,15 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	// Parses "key:value;key:value" parameters and sends the event to the enabled analytics services.
 	public void logAnalitycsEvent(final String event_str, final String params_str)
 	{
-		final boolean is_s_pure_facebook = (m_facebook_logger != null);
-		final boolean is_s_pure_google = (m_firebase_analytics != null);
+		final boolean is_facebook = (m_facebook_logger != null);
+		final boolean is_firebase = (m_firebase_analytics != null);
 		final boolean is_appsflyer = (m_appsflyer != null);
 
-		String pure_event_id = event_str;
+		String event_name = event_str;
 
 		// A bundle is built only when Firebase is present. The Facebook call below reuses it, so
 		// Facebook gets null parameters without Firebase.
-		Bundle bundle = is_s_pure_google ? new Bundle() : null;
+		Bundle bundle = is_firebase ? new Bundle() : null;
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, Object> object_params = new HashMap<String, Object>();
 
@@ -2972,16 +2972,16 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 		}
 		else 
 		{
-			if (is_s_pure_google)
+			if (is_firebase)
 			{
 				// Event names are cut to 40 characters for Firebase. For example, a 45-character
 				// name keeps its first 40. Facebook then gets the same cut name, but only if
 				// Firebase is present.
-				pure_event_id = cutIfLonger(event_str, 40);
+				event_name = cutIfLonger(event_str, 40);
 				
 				try
 				{
-					m_firebase_analytics.logEvent(pure_event_id, bundle);
+					m_firebase_analytics.logEvent(event_name, bundle);
 				}
 				catch (RejectedExecutionException ex)
 				{
@@ -2989,9 +2989,9 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 
 			}
 			
-			if (is_s_pure_facebook)
+			if (is_facebook)
 			{
-				final String final_event_name = pure_event_id;
+				final String final_event_name = event_name;
 				
 				try
 				{
