@@ -558,10 +558,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     
     float getDeviceOSVersionNumber()
     {
-    	final int sdk_version_int = android.os.Build.VERSION.SDK_INT;
-    	float os_min_version_number = convertSDKVersionToOSVersionNumber(sdk_version_int);
-
-    	return os_min_version_number;
+    	return convertSDKVersionToOSVersionNumber(android.os.Build.VERSION.SDK_INT);
     }
 
     private final static Map<Integer, Float> s_sdk_version_to_os_version_map = Map.ofEntries(
@@ -1102,8 +1099,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     
 	private void exitWithNotEnoughAvailableSpaceError(StorageHelper storage_helper)
 	{
-    	String temp_step_info = "UNPACKING ERROR: Not enough space";
-		logAnalyticsEvent(temp_step_info);
+		logAnalyticsEvent("UNPACKING ERROR: Not enough space");
 		
 		AvailableSpaceChecker.StorageType storage_type = storage_helper.getStorageTypeByPath(m_gameDataPath);
 		String target_location = "-";
@@ -1754,7 +1750,6 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     
     public boolean rawFileExists(String path)
 	{
-		boolean already_copied = false;
 		boolean raw_extension_enabled = false;
 		for (String mask : s_raw_asset_extensions)
 		{
@@ -1780,9 +1775,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 			}
 		}
 		
-		already_copied = s_raw_asset_content_map.contains(normalized_path);
-		
-		return already_copied;
+		return s_raw_asset_content_map.contains(normalized_path);
 	}
     
     public String rawFileNameFromRelativeFilePath(String filepath)
@@ -1967,15 +1960,12 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 				{
 					// This is called if user has denied the permission before.
 
-					final String permission = permission_name;
-					final int request_code_final = request_code;
-
 					runOnGlThreadUICritical(new Runnable() {
 
 						@Override
 						public void run()
 	                    {
-	                        nativeShowPermissionRequestExplanation(permission, request_code_final);
+	                        nativeShowPermissionRequestExplanation(permission_name, request_code);
 	                    }
 
 	                });
@@ -2752,19 +2742,12 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	
 	public void logAnalyticsAdRevenueEvent(String ad_platform, String ad_source, String ad_format, String ad_unit_name, String currency, double value)
 	{
-		final String ad_platform_final = ad_platform;
-		final String ad_source_final = ad_source;
-		final String ad_format_final = ad_format;
-		final String ad_unit_name_final = ad_unit_name;
-		final String currency_final = currency;
-		final double value_final = value;
-		
 		runOnGlSurface(new Runnable() {
 			
 			@Override
 			public void run()
 			{
-				nativeLogAnalyticsAdRevenueEvent(ad_platform_final, ad_source_final, ad_format_final, ad_unit_name_final, currency_final, value_final);
+				nativeLogAnalyticsAdRevenueEvent(ad_platform, ad_source, ad_format, ad_unit_name, currency, value);
 			}
 		});
 	}
@@ -2991,11 +2974,9 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 			
 			if (is_facebook)
 			{
-				final String final_event_name = event_name;
-				
 				try
 				{
-					m_facebook_logger.logEvent(final_event_name, bundle);
+					m_facebook_logger.logEvent(event_name, bundle);
 				}
 				catch (RejectedExecutionException ex)
 				{
@@ -3200,9 +3181,8 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	{
 		final PackageManager packageManager = this.getPackageManager();
 		final ApplicationInfo applicationInfo = this.getApplicationInfo();
-		final String applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
 		
-		return applicationName;
+		return packageManager.getApplicationLabel(applicationInfo).toString();
 	}
 
 	private synchronized void hideSplashScreen()
@@ -3221,11 +3201,10 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	
 	public boolean isVibrationSupported()
 	{
-		boolean isSupported = true;
     	Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
     	if (vibrator == null || !vibrator.hasVibrator()) return false;
     	
-    	return isSupported;
+    	return true;
 	}
 	
 	public boolean isRunningOnWearDevice()
