@@ -52,6 +52,7 @@ import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -458,7 +459,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     
     protected Map<String, String> m_leaderboard_ids = new HashMap<String, String>();
     protected Map<String, String> m_achievement_ids = new HashMap<String, String>();
-    private int m_adViewVisible = 8;
+    private int m_adViewVisible = View.GONE;
     protected boolean m_isInAppPurchasesSupported = false;
     
     // Web view support.
@@ -871,7 +872,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
         
 		ImageView spash_screen_image_view = new ImageView(this);
 		
-		m_splashRelativeLayout.setBackgroundColor(0xff000000);
+		m_splashRelativeLayout.setBackgroundColor(Color.BLACK);
 		
 		// A splash mipmap is preferred, with default_2x drawable as the fallback. If neither
 		// exists the splash is a plain black screen.
@@ -965,7 +966,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 		          	try
 		              {
 		        		m_webView = new WebView(activity);
-		        		m_webView.setId(-1);
+		        		m_webView.setId(View.NO_ID);
 		        		m_webView.getSettings().setJavaScriptEnabled(true);
 		        		m_webView.getSettings().setDomStorageEnabled(true);
 		        		m_webView.getSettings().setAllowContentAccess(true);
@@ -2141,14 +2142,14 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	   		  	if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 	   		  	{
                 	int display_rotation = getWindowManager().getDefaultDisplay().getRotation();
-	   		  		if (display_rotation == 0 || display_rotation == 2)
+	   		  		if (display_rotation == Surface.ROTATION_0 || display_rotation == Surface.ROTATION_180)
 	   		  		{
-	   		  			if (display_rotation == 0)
+	   		  			if (display_rotation == Surface.ROTATION_0)
 	   		  				nativeAccelerated(m_accelerometer_sensor_data[0], m_accelerometer_sensor_data[1], m_accelerometer_sensor_data[2]);
 	   		  			else
 	   		  				nativeAccelerated(-m_accelerometer_sensor_data[0], m_accelerometer_sensor_data[1], m_accelerometer_sensor_data[2]);
 	   		  		}
-	   		  		else if (display_rotation == 1)
+	   		  		else if (display_rotation == Surface.ROTATION_90)
 	   		  		{
 	   		  			nativeAccelerated(m_accelerometer_sensor_data[1], m_accelerometer_sensor_data[0], m_accelerometer_sensor_data[2]);
 	   		  		}
@@ -3216,7 +3217,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	{
 		int[] insets = new int[] {0, 0, 0, 0};
 		
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			if (m_displayCutout != null)
 			{
@@ -3251,7 +3252,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 
 		// Dividing by the density-based DPI gives inches. For example, 1080 px at density 3.0 is
 		// 1080/480 = 2.25.
-		float DPI = 160 * dm.density;
+		float DPI = DisplayMetrics.DENSITY_DEFAULT * dm.density;
 
 		float width = dm.widthPixels / DPI;
 		float height = dm.heightPixels / DPI;
