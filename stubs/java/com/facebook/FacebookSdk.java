@@ -1,5 +1,5 @@
-// Stand-in for the Facebook core SDK's FacebookSdk, under the obfuscated names the code calls:
-// C(Context) initialises the SDK for the context, E(boolean) sets whether events are logged automatically.
+// Stand-in for the Facebook core SDK's FacebookSdk: sdkInitialize(Context) initialises the SDK for the context,
+// setAutoLogAppEventsEnabled(boolean) sets whether events are logged automatically.
 // Both only record what they are given; nothing is sent.
 package com.facebook;
 
@@ -11,12 +11,12 @@ public class FacebookSdk {
     public static boolean autoLogAppEventsEnabled = true;
 
     /** Initialises the SDK: remembers the application context. */
-    public static void C(Context context) {
+    public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
 
     /** Sets whether app events are logged automatically. */
-    public static void E(boolean enabled) {
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
         autoLogAppEventsEnabled = enabled;
     }
 }

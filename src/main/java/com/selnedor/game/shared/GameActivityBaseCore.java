@@ -3051,8 +3051,8 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	
 	public void initAnalytics()
 	{
-		FacebookSdk.C(this);
-        FacebookSdk.E(false);
+		FacebookSdk.sdkInitialize(this);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
 			
 		m_facebook_logger = AppEventsLogger.newLogger(this);
 		m_firebase_analytics = FirebaseAnalytics.getInstance(this);
