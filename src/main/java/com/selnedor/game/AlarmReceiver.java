@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Build;
 
@@ -72,9 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 chan.setDescription("Maple Lane Games Notifications Channel");
 
                 chan.enableLights(true);
-                // Stored as long, then cast to int so the ARGB value keeps its bit pattern.
-                long green = 0xFF00FF00;
-                chan.setLightColor((int) green);
+                chan.setLightColor(Color.GREEN);
                 chan.setVibrationPattern(vibrationPattern);
                 chan.enableVibration(true);
 
@@ -93,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver
             if (resId != 0)
                 mBuilder.setSmallIcon(resId);
 
-            mBuilder.setDefaults(5);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
             mBuilder.setVibrate(vibrationPattern);
 

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -138,7 +139,7 @@ public class SHSFirebaseMessagingService
                 {
                     NotificationChannel chan = new NotificationChannel("shs_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
                     chan.enableLights(true);
-                    chan.setLightColor(0xFF00FF00);
+                    chan.setLightColor(Color.GREEN);
                     chan.setVibrationPattern(new long[]{0, 1000});
                     chan.enableVibration(true);
                     manager.createNotificationChannel(chan);
