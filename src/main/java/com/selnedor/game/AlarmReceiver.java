@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Bundle bundle = intent.getExtras();
             String message = bundle.getString("notification_text");
             String title = bundle.getString("notification_title");
-            String tone_id = bundle.getString("notification_type");
+            String notification_type = bundle.getString("notification_type");
             String sound_path = bundle.getString("notification_sound_path");
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id comes from the notification type's hash, so a new alarm of the same type
             // replaces the earlier notification instead of stacking.
-            mNotificationManager.notify(tone_id.hashCode(), mBuilder.build());
+            mNotificationManager.notify(notification_type.hashCode(), mBuilder.build());
         }
         catch(Exception e)
         {
