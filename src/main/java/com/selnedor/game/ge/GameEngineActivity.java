@@ -134,7 +134,7 @@ public abstract class GameEngineActivity extends GameActivity {
 
                 m_paperWebView = new WebView(this);
 
-                m_paperWebView.setId(-1);
+                m_paperWebView.setId(View.NO_ID);
 
                 m_paperWebView.getSettings().setJavaScriptEnabled(true);
                 m_paperWebView.getSettings().setDomStorageEnabled(true);
