@@ -1086,9 +1086,9 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
         // Id 1 is the connection error dialog and id 2 is the billing-unsupported dialog. Any
         // other id returns no dialog.
         switch (id) {
-            case 1:
+            case DIALOG_CANNOT_CONNECT_ID:
                 return createDialog(GameActivityBaseCore.R_APP_CANNOT_CONNECT_TITLE, GameActivityBaseCore.R_APP_CANNOT_CONNECT_MESSAGE);
-            case 2:
+            case DIALOG_BILLING_NOT_SUPPORTED_ID:
                 return createDialog(GameActivityBaseCore.R_APP_BILLING_NOT_SUPPORTED_TITLE, GameActivityBaseCore.R_APP_BILLING_NOT_SUPPORTED_MESSAGE);
             default:
                 return null;
