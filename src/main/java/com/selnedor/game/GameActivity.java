@@ -971,8 +971,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         String price_val = m.group();
                         try {
                             if (price_val != null && !price_val.isEmpty()) {
-                                String tmp = price_val.replace(',', '.');
-                                productInfo.price = Float.parseFloat(tmp);
+                                productInfo.price = Float.parseFloat(price_val.replace(',', '.'));
                             }
                             break; // assume that we need first extracted value only
                         } catch (NumberFormatException e) {
@@ -989,8 +988,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         String price_val = trialPriceMatch.group();
                         try {
                             if (price_val != null && !price_val.isEmpty()) {
-                                String tmp = price_val.replace(',', '.');
-                                productInfo.trial_price = Float.parseFloat(tmp);
+                                productInfo.trial_price = Float.parseFloat(price_val.replace(',', '.'));
                             }
                             break; // assume that we need first extracted value only
                         } catch (NumberFormatException e) {
@@ -1775,7 +1773,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         if(purchase.getPurchaseState() == PurchaseState.PURCHASED) {
                             // The first SKU of the first purchased subscription picks the deep
                             // link. Without one, the general subscriptions page opens.
-                            id = (String)purchase.getSkus().get(0);
+                            id = purchase.getSkus().get(0);
                             break;
                         }
                     }
