@@ -1115,7 +1115,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     @Override
-                    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
                         Log.d(TAG, "Error Playing Video");
                         return true;
                     }
@@ -1730,9 +1730,9 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         this.runOnGlSurface(() -> {
                             // Ads are allowed when consent was obtained or when no consent is
                             // needed in the player's region.
-                            boolean canShowAds = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
-                            boolean hasInfo = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED;
-                            this.nativeNotifyConsentGiven(canShowAds || hasInfo);
+                            boolean consentObtained = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
+                            boolean consentNotRequired = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED;
+                            this.nativeNotifyConsentGiven(consentObtained || consentNotRequired);
                         });
                     }
                 }),
