@@ -55,14 +55,14 @@ class AudioArgs {
     public static void removeAll() {
         // Breaks every link before dropping the head, so no pooled object keeps others reachable.
         synchronized (s_lock) {
-            AudioArgs msg1 = s_pool;
-            AudioArgs next1;
-            while (msg1 != null) {
-                next1 = msg1.m_next;
-                if (next1 != null) {
-                    msg1.m_next = null;
+            AudioArgs args = s_pool;
+            AudioArgs next;
+            while (args != null) {
+                next = args.m_next;
+                if (next != null) {
+                    args.m_next = null;
                 }
-                msg1 = next1;
+                args = next;
             }
             // s_poolSize is not reset here, so after this call fewer objects than MAX_POOL_SIZE
             // can be recycled.
