@@ -138,11 +138,11 @@ public final class AudioPoolThread extends Thread
 		sendMessage(CMD_MUSIC_LOAD, args);
 	}
 
-	public void musicLoadFromZip(Context context, String zipFile, AssetFileDescriptor assetFileDesc)
+	public void musicLoadFromZip(Context context, String audioFile, AssetFileDescriptor assetFileDesc)
 	{
 		AudioArgs args = AudioArgs.obtain();
 		args.Context = context;
-		args.FilePath = zipFile;
+		args.FilePath = audioFile;
 		args.FolderPath = null;
 		args.AssetFileDesc = assetFileDesc;
 		sendMessage(CMD_MUSIC_LOAD, args);
@@ -298,11 +298,11 @@ public final class AudioPoolThread extends Thread
 		sendMessage(CMD_SOUND_LOAD, args);
 	}
 
-	public void soundLoadFromZip(Context context, String zipFile, AssetFileDescriptor assetFileDesc)
+	public void soundLoadFromZip(Context context, String audioFile, AssetFileDescriptor assetFileDesc)
 	{
 		AudioArgs args = AudioArgs.obtain();
 		args.Context = context;
-		args.FilePath = zipFile;
+		args.FilePath = audioFile;
 		args.FolderPath = null;
 		args.AssetFileDesc = assetFileDesc;
 		sendMessage(CMD_SOUND_LOAD, args);
