@@ -225,7 +225,7 @@ public class GameDataManager
 
 	private String getMarkerFilePath(String absoluteBasePath)
 	{
-		return new String(absoluteBasePath + "/" + markerFileName);
+		return absoluteBasePath + "/" + markerFileName;
 	}
 
 	private final void saveInstalledPackageVersion(String absoluteBasePath, String version)
