@@ -36,7 +36,6 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             // Any failure in the lookup counts as not in the foreground, so a notification is
             // still posted.
-            e.getMessage();
         }
         return false;
     }
