@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Build;
 
@@ -35,7 +36,6 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             // Any failure in the lookup counts as not in the foreground, so a notification is
             // still posted.
-            e.getMessage();
         }
         return false;
     }
@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Bundle bundle = intent.getExtras();
             String message = bundle.getString("notification_text");
             String title = bundle.getString("notification_title");
-            String tone_id = bundle.getString("notification_type");
+            String notification_type = bundle.getString("notification_type");
             String sound_path = bundle.getString("notification_sound_path");
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,9 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 chan.setDescription("Maple Lane Games Notifications Channel");
 
                 chan.enableLights(true);
-                // Stored as long, then cast to int so the ARGB value keeps its bit pattern.
-                long green = 0xFF00FF00;
-                chan.setLightColor((int) green);
+                chan.setLightColor(Color.GREEN);
                 chan.setVibrationPattern(vibrationPattern);
                 chan.enableVibration(true);
 
@@ -93,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver
             if (resId != 0)
                 mBuilder.setSmallIcon(resId);
 
-            mBuilder.setDefaults(5);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
             mBuilder.setVibrate(vibrationPattern);
 
@@ -105,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id comes from the notification type's hash, so a new alarm of the same type
             // replaces the earlier notification instead of stacking.
-            mNotificationManager.notify(tone_id.hashCode(), mBuilder.build());
+            mNotificationManager.notify(notification_type.hashCode(), mBuilder.build());
         }
         catch(Exception e)
         {

@@ -971,8 +971,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         String price_val = m.group();
                         try {
                             if (price_val != null && !price_val.isEmpty()) {
-                                String tmp = price_val.replace(',', '.');
-                                productInfo.price = Float.parseFloat(tmp);
+                                productInfo.price = Float.parseFloat(price_val.replace(',', '.'));
                             }
                             break; // assume that we need first extracted value only
                         } catch (NumberFormatException e) {
@@ -989,8 +988,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         String price_val = trialPriceMatch.group();
                         try {
                             if (price_val != null && !price_val.isEmpty()) {
-                                String tmp = price_val.replace(',', '.');
-                                productInfo.trial_price = Float.parseFloat(tmp);
+                                productInfo.trial_price = Float.parseFloat(price_val.replace(',', '.'));
                             }
                             break; // assume that we need first extracted value only
                         } catch (NumberFormatException e) {
@@ -1086,9 +1084,9 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
         // Id 1 is the connection error dialog and id 2 is the billing-unsupported dialog. Any
         // other id returns no dialog.
         switch (id) {
-            case 1:
+            case DIALOG_CANNOT_CONNECT_ID:
                 return createDialog(GameActivityBaseCore.R_APP_CANNOT_CONNECT_TITLE, GameActivityBaseCore.R_APP_CANNOT_CONNECT_MESSAGE);
-            case 2:
+            case DIALOG_BILLING_NOT_SUPPORTED_ID:
                 return createDialog(GameActivityBaseCore.R_APP_BILLING_NOT_SUPPORTED_TITLE, GameActivityBaseCore.R_APP_BILLING_NOT_SUPPORTED_MESSAGE);
             default:
                 return null;
@@ -1117,7 +1115,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     @Override
-                    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
                         Log.d(TAG, "Error Playing Video");
                         return true;
                     }
@@ -1732,9 +1730,9 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         this.runOnGlSurface(() -> {
                             // Ads are allowed when consent was obtained or when no consent is
                             // needed in the player's region.
-                            boolean canShowAds = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
-                            boolean hasInfo = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED;
-                            this.nativeNotifyConsentGiven(canShowAds || hasInfo);
+                            boolean consentObtained = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
+                            boolean consentNotRequired = this.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED;
+                            this.nativeNotifyConsentGiven(consentObtained || consentNotRequired);
                         });
                     }
                 }),
@@ -1775,7 +1773,7 @@ public abstract class GameActivity extends GameActivityBase implements BillingCl
                         if(purchase.getPurchaseState() == PurchaseState.PURCHASED) {
                             // The first SKU of the first purchased subscription picks the deep
                             // link. Without one, the general subscriptions page opens.
-                            id = (String)purchase.getSkus().get(0);
+                            id = purchase.getSkus().get(0);
                             break;
                         }
                     }
