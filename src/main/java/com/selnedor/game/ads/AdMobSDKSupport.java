@@ -528,8 +528,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                     rewardedVideoAd = null;
 
                     super.onAdFailedToLoad(loadAdError);
-                    new StringBuilder().append("onRewardedVideoAdFailedToLoad(")
-                            .append(loadAdError.toString()).append(")");
 
                     // A failed load marks the ad unavailable and reports the failure to the game
                     // on the GL thread.
@@ -809,9 +807,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                         rewardedVideoAd.show(gameActivity, new OnUserEarnedRewardListener() {
                             @Override
                             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                                new StringBuilder().append("onRewarded(").append(rewardItem.getType())
-                                        .append(", ").append(rewardItem.getAmount()).append(")");
-
                                 mustGiveRewardForVideo = true;
                             }
                         });
@@ -1043,10 +1038,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                 String l = t.getLocalizedMessage();
                 sAdText = "";
             }
-            new StringBuilder().append("checkIfAdIsAllowed(").append(sAdText).append(" | coverImage[").append(nWidth).append(",").append(nHeight)
-                    .append("] | videoAspect: ").append(fAspectXtoY)
-                    .append(" | aVB: ").append(allowVerticalBanners)
-                    .append(" | provider: G)");
             return gameActivity.nativeCheckIfAdIsAllowed(sAdText, nWidth, nHeight, fAspectXtoY,
                     allowVerticalBanners, "G");
         }
