@@ -725,10 +725,10 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
 
         // These two variables carry the ad source name and the ad source instance name. They are
         // forwarded in that order.
-        String sdkVersion = adapterResponseInfo.getAdSourceName();
-        String className = adapterResponseInfo.getAdSourceInstanceName();
+        String adSourceName = adapterResponseInfo.getAdSourceName();
+        String adSourceInstanceName = adapterResponseInfo.getAdSourceInstanceName();
 
-        gameActivity.logAnalyticsAdRevenueEvent("AdMob", sdkVersion, placementName, className
+        gameActivity.logAnalyticsAdRevenueEvent("AdMob", adSourceName, placementName, adSourceInstanceName
                 , currencyCode, impressionRevenue);
     }
 
@@ -1013,13 +1013,13 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                List<NativeAd.Image> images = unifiedNativeAd.getImages();
                if(!allowVerticalBanners && images != null && !images.isEmpty())
                {
-                   NativeAd.Image icon2 = images.get(0);
-                   if(icon2 != null)
+                   NativeAd.Image firstImage = images.get(0);
+                   if(firstImage != null)
                    {
                        // This cast assumes the first image is backed by a BitmapDrawable. If it is
                        // not, the catch block clears sAdText, but any width and height already
                        // read are kept.
-                       Bitmap bm = ((BitmapDrawable)icon2.getDrawable()).getBitmap();
+                       Bitmap bm = ((BitmapDrawable)firstImage.getDrawable()).getBitmap();
                        nWidth = bm.getWidth();
                        nHeight = bm.getHeight();
                    }
