@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -129,7 +130,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
      * These are the default size and gravity for views added through addContentView. The real
      * position is set later through the bridge.
      */
-    final static FrameLayout.LayoutParams DEFAULT_FRAMELAYOUT_PARAMS = new FrameLayout.LayoutParams(40,40, 0);
+    final static FrameLayout.LayoutParams DEFAULT_FRAMELAYOUT_PARAMS = new FrameLayout.LayoutParams(40,40, Gravity.NO_GRAVITY);
 
     public final static String R_BANNER_AD_UNIT_ID = "admob_banner_ad_unit_id";
     public final static String R_INTERSTITIAL_AD_UNIT_ID = "admob_interstitial_ad_unit_id";
@@ -341,7 +342,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
         try
         {
             NativeAdView nativeAdView = new NativeAdView(context);
-            nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(40, 40, 0));
+            nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(40, 40, Gravity.NO_GRAVITY));
             MediaView mediaView = new MediaView(nativeAdView.getContext());
             View ctaButton = new Button(nativeAdView.getContext());
             View headline = new TextView(nativeAdView.getContext());
