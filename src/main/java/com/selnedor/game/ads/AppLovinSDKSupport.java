@@ -178,8 +178,7 @@ public class AppLovinSDKSupport implements IRewardedAdSupport, IPrivacySupport {
     public GameActivityBase accessGameActivity() { return m_game_activity; }
     public final String getAppID() { return APP_ID; }
     public NativeAdInfo getNativeAdInfo( final String native_zone ) {
-        NativeAdInfo native_ad_info = null;
-        return native_ad_info;
+        return null;
     }
 
     // Revenue reporting
