@@ -125,8 +125,7 @@ public class MintegralSDKSupport implements IRewardedAdSupport, IPrivacySupport 
     if (!isValidZone(ad_type))
       return false;
     IAdController controller = ZONE_IDs.get(ad_type);
-    boolean               is_ready = controller.isAdReady();
-    return is_ready;
+    return controller.isAdReady();
   }
 
   private boolean isValidZone(String ad_type) {
