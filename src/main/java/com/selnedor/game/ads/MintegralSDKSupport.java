@@ -237,7 +237,6 @@ public class MintegralSDKSupport implements IRewardedAdSupport, IPrivacySupport 
 
   public void onError(final String placement, String error) {
     try {
-      new StringBuilder().append(placement).append(" request error: ").append(error);
       m_game_activity.runOnGlSurface(new Runnable() {
         @Override
         public void run() {
