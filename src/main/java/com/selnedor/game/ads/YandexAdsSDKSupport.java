@@ -205,8 +205,6 @@ public class YandexAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport 
     if (impressionData == null) {
       return;
     }
-    new StringBuilder().append("logAnalyticsAdRevenueEvent: ").append(impressionData);
-
     final Map<String, String> adRevenueMap = parseImpressionData(impressionData);
 
     double amount;
@@ -281,7 +279,6 @@ public class YandexAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport 
 
   public void onError(final String placement, String error) {
     try {
-      new StringBuilder().append(placement).append(" request error: ").append(error);
       m_game_activity.runOnGlSurface(new Runnable() {
         @Override
         public void run() {
