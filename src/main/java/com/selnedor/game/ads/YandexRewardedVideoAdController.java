@@ -29,9 +29,9 @@ public class YandexRewardedVideoAdController extends YandexAdController implemen
 
     }
 
-    YandexRewardedVideoAdController(YandexAdsSDKSupport yandexSDKSupport, String keyPrefix) {
+    YandexRewardedVideoAdController(YandexAdsSDKSupport yandexSDKSupport, String adUnit) {
 
-        super(yandexSDKSupport, keyPrefix, "yandex_rewarded_video_ad_unit_id");
+        super(yandexSDKSupport, adUnit, "yandex_rewarded_video_ad_unit_id");
 
         // The loader is created once per controller and is reused for every request.
         m_RewardedAdLoader = new RewardedAdLoader(yandexSDKSupport.accessGameActivity());
