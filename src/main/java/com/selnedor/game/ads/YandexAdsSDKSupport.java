@@ -141,7 +141,7 @@ public class YandexAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport 
    * Flattens nested objects into dotted keys. For example, {"network":{"name":"x"}} becomes
    * "network.name" -> "x".
    */
-  private static final Map<String, String> readJSON(final JsonReader reader, final String converted_key) throws IOException {
+  private static final Map<String, String> readJSON(final JsonReader reader, final String key_prefix) throws IOException {
     final Map<String, String> valueMap = new HashMap<>();
     reader.beginObject();
 
@@ -158,10 +158,10 @@ public class YandexAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport 
         // nextString also accepts numbers, but a nested array or a null value throws, and the
         // whole parse then fails.
         final String value = reader.nextString();
-        if (converted_key.isEmpty()) {
+        if (key_prefix.isEmpty()) {
           valueMap.put(key, value);
         } else {
-          valueMap.put(converted_key + "." + key, value);
+          valueMap.put(key_prefix + "." + key, value);
         }
       }
     }
