@@ -43,10 +43,10 @@ public class UnityAdsSDKSupport implements IRewardedAdSupport, IPrivacySupport {
             this.resources = gameActivity.getResources();
             this.packageName = gameActivity.getPackageName();
 
-            final int unityAdsGameId = resources.getIdentifier(RES_GAME_ID, RES_TYPE_STRING, packageName);
+            final int gameIdResourceId = resources.getIdentifier(RES_GAME_ID, RES_TYPE_STRING, packageName);
             // getIdentifier returns 0 when the resource is missing, and getString(0) then throws,
             // so a build without unityads_game_id fails while this object is being constructed.
-            this.gameId = resources.getString(unityAdsGameId);
+            this.gameId = resources.getString(gameIdResourceId);
         }
 
         public String getGameId() {
