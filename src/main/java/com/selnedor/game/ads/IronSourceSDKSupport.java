@@ -67,11 +67,9 @@ public class IronSourceSDKSupport implements IRewardedAdSupport, IPrivacySupport
      * Returns false for an unknown type rather than failing on a missing map entry.
      */
     private boolean isAdAvailable(String type) {
-        boolean is_ad_available = false;
-
         // Check to see if a supported ad type was specified.
         if (isValidZone(type) == false) {
-            return is_ad_available;
+            return false;
         }
 
         // Return the value that indicates if an ad is available.
