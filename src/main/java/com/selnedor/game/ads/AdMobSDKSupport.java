@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -129,7 +130,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
      * These are the default size and gravity for views added through addContentView. The real
      * position is set later through the bridge.
      */
-    final static FrameLayout.LayoutParams DEFAULT_FRAMELAYOUT_PARAMS = new FrameLayout.LayoutParams(40,40, 0);
+    final static FrameLayout.LayoutParams DEFAULT_FRAMELAYOUT_PARAMS = new FrameLayout.LayoutParams(40,40, Gravity.NO_GRAVITY);
 
     public final static String R_BANNER_AD_UNIT_ID = "admob_banner_ad_unit_id";
     public final static String R_INTERSTITIAL_AD_UNIT_ID = "admob_interstitial_ad_unit_id";
@@ -341,7 +342,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
         try
         {
             NativeAdView nativeAdView = new NativeAdView(context);
-            nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(40, 40, 0));
+            nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(40, 40, Gravity.NO_GRAVITY));
             MediaView mediaView = new MediaView(nativeAdView.getContext());
             View ctaButton = new Button(nativeAdView.getContext());
             View headline = new TextView(nativeAdView.getContext());
@@ -528,8 +529,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                     rewardedVideoAd = null;
 
                     super.onAdFailedToLoad(loadAdError);
-                    new StringBuilder().append("onRewardedVideoAdFailedToLoad(")
-                            .append(loadAdError.toString()).append(")");
 
                     // A failed load marks the ad unavailable and reports the failure to the game
                     // on the GL thread.
@@ -727,10 +726,10 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
 
         // These two variables carry the ad source name and the ad source instance name. They are
         // forwarded in that order.
-        String sdkVersion = adapterResponseInfo.getAdSourceName();
-        String className = adapterResponseInfo.getAdSourceInstanceName();
+        String adSourceName = adapterResponseInfo.getAdSourceName();
+        String adSourceInstanceName = adapterResponseInfo.getAdSourceInstanceName();
 
-        gameActivity.logAnalyticsAdRevenueEvent("AdMob", sdkVersion, placementName, className
+        gameActivity.logAnalyticsAdRevenueEvent("AdMob", adSourceName, placementName, adSourceInstanceName
                 , currencyCode, impressionRevenue);
     }
 
@@ -809,9 +808,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                         rewardedVideoAd.show(gameActivity, new OnUserEarnedRewardListener() {
                             @Override
                             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                                new StringBuilder().append("onRewarded(").append(rewardItem.getType())
-                                        .append(", ").append(rewardItem.getAmount()).append(")");
-
                                 mustGiveRewardForVideo = true;
                             }
                         });
@@ -1018,13 +1014,13 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                List<NativeAd.Image> images = unifiedNativeAd.getImages();
                if(!allowVerticalBanners && images != null && !images.isEmpty())
                {
-                   NativeAd.Image icon2 = images.get(0);
-                   if(icon2 != null)
+                   NativeAd.Image firstImage = images.get(0);
+                   if(firstImage != null)
                    {
                        // This cast assumes the first image is backed by a BitmapDrawable. If it is
                        // not, the catch block clears sAdText, but any width and height already
                        // read are kept.
-                       Bitmap bm = ((BitmapDrawable)icon2.getDrawable()).getBitmap();
+                       Bitmap bm = ((BitmapDrawable)firstImage.getDrawable()).getBitmap();
                        nWidth = bm.getWidth();
                        nHeight = bm.getHeight();
                    }
@@ -1043,10 +1039,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents, IRewardedAdSup
                 String l = t.getLocalizedMessage();
                 sAdText = "";
             }
-            new StringBuilder().append("checkIfAdIsAllowed(").append(sAdText).append(" | coverImage[").append(nWidth).append(",").append(nHeight)
-                    .append("] | videoAspect: ").append(fAspectXtoY)
-                    .append(" | aVB: ").append(allowVerticalBanners)
-                    .append(" | provider: G)");
             return gameActivity.nativeCheckIfAdIsAllowed(sAdText, nWidth, nHeight, fAspectXtoY,
                     allowVerticalBanners, "G");
         }
