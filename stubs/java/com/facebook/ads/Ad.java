@@ -1,7 +1,6 @@
-// Stand-in for Meta Audience Network's Ad: a() gives the ad's placement id (the project calls the
-// SDK's obfuscated member names).
+// Stand-in for Meta Audience Network's Ad: getPlacementId() gives the ad's placement id.
 package com.facebook.ads;
 
 public interface Ad {
-    String a();
+    String getPlacementId();
 }

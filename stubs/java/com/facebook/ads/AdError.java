@@ -1,5 +1,4 @@
-// Stand-in for Meta Audience Network's AdError: b() is the error code, c() the message (the
-// project calls the SDK's obfuscated member names).
+// Stand-in for Meta Audience Network's AdError: the error code and its message.
 package com.facebook.ads;
 
 public class AdError {
@@ -11,11 +10,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int b() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String c() {
+    public String getErrorMessage() {
         return message;
     }
 }

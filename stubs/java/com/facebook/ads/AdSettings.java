@@ -1,4 +1,4 @@
-// Stand-in for Meta Audience Network's AdSettings: a(hash) registers a test device, kept in
+// Stand-in for Meta Audience Network's AdSettings: addTestDevice(hash) registers a test device, kept in
 // testDevices.
 package com.facebook.ads;
 
@@ -11,7 +11,7 @@ public class AdSettings {
     private AdSettings() {
     }
 
-    public static void a(String deviceIdHash) {
+    public static void addTestDevice(String deviceIdHash) {
         testDevices.add(deviceIdHash);
     }
 }

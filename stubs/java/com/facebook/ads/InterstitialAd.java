@@ -1,5 +1,4 @@
-// Stand-in for Meta Audience Network's InterstitialAd (obfuscated names as the project calls them:
-// e = set listener, c = load, f = show). A load succeeds for a non-empty placement id and fails for
+// Stand-in for Meta Audience Network's InterstitialAd. A load succeeds for a non-empty placement id and fails for
 // an empty one; a show of a loaded ad uses it up, reports displayed and impression, then dismissed
 // in a later main-thread task; a show of an unloaded ad reports an error. Callbacks are posted to
 // the main thread.
@@ -23,15 +22,15 @@ public class InterstitialAd implements Ad {
     }
 
     @Override
-    public String a() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public void e(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void c() {
+    public void loadAd() {
         mainHandler.post(() -> {
             if (placementId == null || placementId.isEmpty()) {
                 loaded = false;
@@ -47,7 +46,7 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public void f() {
+    public void show() {
         if (!loaded) {
             mainHandler.post(() -> {
                 if (listener != null) {

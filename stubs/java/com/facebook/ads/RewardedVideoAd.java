@@ -1,5 +1,4 @@
-// Stand-in for Meta Audience Network's RewardedVideoAd (obfuscated names as the project calls them:
-// e = set listener, d = load, c = is loaded, f = show). A load succeeds for a non-empty placement id
+// Stand-in for Meta Audience Network's RewardedVideoAd. A load succeeds for a non-empty placement id
 // and fails for an empty one; a show of a loaded ad uses it up, reports impression and completion,
 // then closed in a later main-thread task; a show of an unloaded ad reports an error. Callbacks are
 // posted to the main thread.
@@ -20,19 +19,19 @@ public class RewardedVideoAd implements Ad {
     }
 
     @Override
-    public String a() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public void e(RewardedVideoAdListener listener) {
+    public void setAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public void d() {
+    public void loadAd() {
         mainHandler.post(() -> {
             if (placementId == null || placementId.isEmpty()) {
                 loaded = false;
@@ -48,7 +47,7 @@ public class RewardedVideoAd implements Ad {
         });
     }
 
-    public void f() {
+    public void show() {
         if (!loaded) {
             mainHandler.post(() -> {
                 if (listener != null) {

@@ -61,12 +61,12 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport, IPrivacySupport
             ZONE_IDs.put( R_INTERSTITIAL_ZONE_ID, new FacebookInterstitialAdController(this, nonrewarded_interstitial_id));
 
         // register test devices
-        AdSettings.a("6e871eae-c9f1-4cf7-97e8-e0d9ec428208");
-        AdSettings.a("b98c64f50ae6da46d442c247ae21f1e5");
-        AdSettings.a("e41c1217d1cbe2b4de4a7d8755b84275");
-        AdSettings.a("48c326d7d72ead320d43459cab2283df");
+        AdSettings.addTestDevice("6e871eae-c9f1-4cf7-97e8-e0d9ec428208");
+        AdSettings.addTestDevice("b98c64f50ae6da46d442c247ae21f1e5");
+        AdSettings.addTestDevice("e41c1217d1cbe2b4de4a7d8755b84275");
+        AdSettings.addTestDevice("48c326d7d72ead320d43459cab2283df");
 
-        AdSettings.a("71ad3930-9485-40fb-b27a-129668ec91fa");
+        AdSettings.addTestDevice("71ad3930-9485-40fb-b27a-129668ec91fa");
 
         // prime the pump by caching some ads
         for( IAdController ad_controller : ZONE_IDs.values() )
@@ -136,7 +136,7 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport, IPrivacySupport
                 @Override
                 public void run()
                 {
-                    jniOnAdClicked(ad.a());
+                    jniOnAdClicked(ad.getPlacementId());
                 }
             } );
         }
@@ -157,7 +157,7 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport, IPrivacySupport
                 @Override
                 public void run()
                 {
-                    jniOnAdDismissed(ad.a());
+                    jniOnAdDismissed(ad.getPlacementId());
                 }
             } );
         }
@@ -195,13 +195,13 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport, IPrivacySupport
     {
         try
         {
-            Log.e( TAG, ad.a() + " request error: (" + ad_error.b() + "): " + ad_error.c() );
+            Log.e( TAG, ad.getPlacementId() + " request error: (" + ad_error.getErrorCode() + "): " + ad_error.getErrorMessage() );
             m_game_activity.runOnGlSurface( new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    jniOnAdError(ad.a());
+                    jniOnAdError(ad.getPlacementId());
                 }
             } );
         }

@@ -24,7 +24,7 @@ class FacebookInterstitialAdController extends FacebookAdController
 
         interstitialAd = new InterstitialAd(sdk_support.accessGameActivity(), placement_id);
         // Set a listener to get notified on changes or when the user interact with the ad.
-        interstitialAd.e(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial displayed callback
@@ -51,7 +51,7 @@ class FacebookInterstitialAdController extends FacebookAdController
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Interstitial ad failed to load: " + adError.c());
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
 
                 // Interstitial ad couldn't be loaded
                 isAdLoaded = false;
@@ -90,7 +90,7 @@ class FacebookInterstitialAdController extends FacebookAdController
     {
         // Load the ad
         if(interstitialAd != null)
-            interstitialAd.c();
+            interstitialAd.loadAd();
     }
 
     @Override
@@ -98,7 +98,7 @@ class FacebookInterstitialAdController extends FacebookAdController
     {
         // Show the ad
         if( isAdReady() )
-            interstitialAd.f();
+            interstitialAd.show();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
 
         m_rewarded_video_ad = new RewardedVideoAd(sdk_support.accessGameActivity(), placement_id);
         // Set a listener to get notified on ad events
-        m_rewarded_video_ad.e(new RewardedVideoAdListener() {
+        m_rewarded_video_ad.setAdListener(new RewardedVideoAdListener() {
 
             // Set by completion and consumed by close, so each finished view rewards exactly once.
             private boolean giveReward = false;
@@ -76,7 +76,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Rewarded video ad failed to load: " + adError.c());
+                Log.e(TAG, "Rewarded video ad failed to load: " + adError.getErrorMessage());
 
                 // No reward for the player.
                 try {
@@ -137,7 +137,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
     @Override
     public boolean isAdReady()
     {
-        return m_rewarded_video_ad != null && m_rewarded_video_ad.c();
+        return m_rewarded_video_ad != null && m_rewarded_video_ad.isAdLoaded();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
     {
         // Load the ad
         if(m_rewarded_video_ad != null)
-            m_rewarded_video_ad.d();
+            m_rewarded_video_ad.loadAd();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController impl
             // Set before showing so isRewardedAdShowing is already true while the SDK opens the
             // ad.
             m_rewarded_video_ad_showing = true;
-            m_rewarded_video_ad.f();
+            m_rewarded_video_ad.show();
         }
     }
 
