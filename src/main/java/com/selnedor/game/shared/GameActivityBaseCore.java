@@ -685,7 +685,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
     private native void nativeOnPurchaseStateChanged(String sku, int purchase_state);
     private native void nativeOnLowMemory();
     private native void nativeOnRequestPermissionsResult(int request_code, String permission_name, boolean wasAutogranted);
-    private native void nativeOnSystemLanguageSelected(String new_language_passw);
+    private native void nativeOnSystemLanguageSelected(String new_language_tag);
     private native int nativeGetAssetsFileNumber();
     private native int nativeGetAssetsUnpackedSize();
     // Signals native to update dynamically sized elements with given width & height.
