@@ -61,12 +61,10 @@ abstract public class GameActivityBase extends GameActivityBaseCore implements I
 			AdSize smart_banner = AdSize.SMART_BANNER;
 			int w_px = smart_banner.getWidthInPixels(this);
 			int h_px = smart_banner.getHeightInPixels(this);
-			new StringBuilder().append("smart_banner_original( w:").append(w_px).append(", h: ").append(h_px).append(")");
 			// The int is multiplied by the aspect value and narrowed back to int, so any fraction
 			// is dropped.
 			w_px *= this.screenResolutionChangeAspect().x;
 			h_px *= this.screenResolutionChangeAspect().y;
-			new StringBuilder().append("smart_banner_scaled( w:").append(w_px).append(", h: ").append(h_px).append(")");
 			
 			size = new Point(w_px, h_px);
 		} else {
@@ -156,8 +154,6 @@ abstract public class GameActivityBase extends GameActivityBaseCore implements I
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				
-				new StringBuilder().append("Set Visibility: ").append(m_adViewVisible);
 				
 				// The AdView is created lazily on the first show request. Portrait uses a smart
 				// banner at the top; other orientations use a standard banner at the bottom.

@@ -26,7 +26,6 @@ public class PaperWebViewClient extends BaseWebViewClient {
         final String scheme = uri.getScheme();
         final String path = uri.getEncodedPath();
         final String query = uri.getEncodedQuery();
-        new StringBuilder().append("scheme: ").append(scheme).append(" host: ").append(host).append(" path: ").append(path).append(" query: ").append(query);
         
         // Native code is called on the GL surface thread; it gets the URL parts for every URL,
         // including ones also handled below.

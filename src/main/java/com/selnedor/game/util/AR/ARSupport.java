@@ -109,15 +109,6 @@ public class ARSupport
         // Pick the camera config whose vertical resolution is closest to 720
         for (CameraConfig cc : cam_configs)
         {
-            // The built description is never printed or logged.
-            StringBuilder sb = new StringBuilder();
-            sb.append("   CameraConfig: ");
-            sb.append(cc.getImageSize().getWidth());
-            sb.append("x");
-            sb.append(cc.getImageSize().getHeight());
-            sb.append(" @ ");
-            sb.append(cc.getFpsRange().getUpper());
-
             int vert_res_offset = Math.abs(cc.getImageSize().getHeight() - 720);
 
             if (vert_res_offset < best_config_vert_res_offset)

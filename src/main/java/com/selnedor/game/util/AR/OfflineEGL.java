@@ -30,12 +30,6 @@ public final class OfflineEGL
     {
         if (is_initialized) return;
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("initialize: ");
-        sb.append(width);
-        sb.append("x");
-        sb.append(height);
-
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 
         int[] version = new int[2];
