@@ -1,5 +1,6 @@
 package com.selnedor.game.util;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
         long result = 0L;
 
-        if(ContextCompat.checkSelfPermission(m_activity, "android.permission.INTERNET") != 0)
+        if(ContextCompat.checkSelfPermission(m_activity, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED)
             return result;
 
         if (!a_url.isEmpty() && !a_local_fname.isEmpty()) {
@@ -106,19 +107,19 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                             case ETT_UI_THREAD:
                                 m_activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
                                 });
                                 break;
                             case ETT_GL_THREAD:
                                 m_activity.runOnGlSurface(new Runnable() {
                                     public void run() {
-                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
                                 });
                                 break;
                             default:
-                                nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                 break;
                         }
                     }
@@ -152,17 +153,17 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                                     public void run() {
                                         nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
-                                });;
+                                });
                                 break;
                             case ETT_GL_THREAD:
                                 m_activity.runOnGlSurface(new Runnable() {
                                     public void run() {
                                         nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
-                                });;
+                                });
                                 break;
                             default:
-                                nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                 break;
                         }
                     }
@@ -173,8 +174,7 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
             async_task.execute(request_params);
             m_request_args_map.put((int)cookie, a_ett);
 
-            String msg = Uri.parse(a_url).toString();
-            Log.d("Debugdownload", "start downloading " + msg);
+            Log.d("Debugdownload", "start downloading " + Uri.parse(a_url).toString());
         }
         return result;
     }
