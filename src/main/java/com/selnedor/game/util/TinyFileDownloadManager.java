@@ -40,12 +40,12 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
             return result;
 
         if (!a_url.isEmpty() && !a_local_fname.isEmpty()) {
-            File ff = new File(a_local_fname);
-            File parentFf = null;
-            String parentPath = ff.getParent();
+            File localFile = new File(a_local_fname);
+            File parentDir = null;
+            String parentPath = localFile.getParent();
             if (parentPath != null) {
-                parentFf = new File(parentPath);
-                parentFf.mkdirs();
+                parentDir = new File(parentPath);
+                parentDir.mkdirs();
             }
 
             AsyncHttpFileRequestParam request_params;
@@ -132,19 +132,19 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                         ett = m_request_args_map.remove(cookie);
                     }
                     Log.d("Debugdownload", "Callback is running on " + ett + " thread.");
-                    File file1 = null;
+                    File file = null;
                     try {
-                        Uri uri1 = Uri.parse(request_result.request_params.out);
-                        file1 = new File(uri1.getPath());
-                        if (file1.exists()) {
-                            file1.delete();
+                        Uri uri = Uri.parse(request_result.request_params.out);
+                        file = new File(uri.getPath());
+                        if (file.exists()) {
+                            file.delete();
                         }
                     } catch(Exception err) {
                         if (err.getMessage() != null)
                             err.getMessage();
                     }
 
-                    if (file1 != null) {
+                    if (file != null) {
                         Log.d("Debugdownload", "downloading failed " + a_local_fname);
                         switch(ett)
                         {
