@@ -67,10 +67,9 @@ public class AsyncHttpPostRequest extends AsyncTask<String, String> {
 			return null;
 		}
 
-		String b_default = "shs-boundary";
 		// Falls back to the default boundary when the caller gives none; the same value must be
 		// used in the body and in the Content-Type header.
-		String boundary = StringUtils.DefValue(this.requestArgs.getBoundary(), b_default);
+		String boundary = StringUtils.DefValue(this.requestArgs.getBoundary(), "shs-boundary");
 		String finalContentType = "multipart/form-data; boundary=" + boundary;
 		HttpURLConnection urlConnection = null;
 		
@@ -125,7 +124,7 @@ public class AsyncHttpPostRequest extends AsyncTask<String, String> {
 	        baos.close();
 	        byte[] bytes = baos.toByteArray();
 	        
-			URL url = new URL(args[0]);
+			URL url = new URL(args[param_URL]);
 			urlConnection = (HttpURLConnection)url.openConnection();
 			
 			urlConnection.setDoInput(true);
@@ -155,8 +154,7 @@ public class AsyncHttpPostRequest extends AsyncTask<String, String> {
 		        httpStream = urlConnection.getInputStream();
 		    }
 			
-		    String output0 = StringUtils.toString(httpStream);
-			return output0;
+		    return StringUtils.toString(httpStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
