@@ -5,6 +5,7 @@ import android.app.backup.BackupDataInputStream;
 import android.app.backup.BackupDataOutput;
 import android.app.backup.BackupHelper;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.ParcelFileDescriptor;
 
 import java.io.BufferedInputStream;
@@ -34,8 +35,7 @@ public class GameBackupAgent extends BackupAgentHelper {
     // getIdentifier returns 0 when the string resource is absent, so the helper is registered only
     // if the app defines APP_PREFIX_FOR_SAVE_FILES.
     int resId = getResources().getIdentifier("APP_PREFIX_FOR_SAVE_FILES", "string", getPackageName());
-    int defResId = 0;
-    if (resId != defResId) {
+    if (resId != Resources.ID_NULL) {
     	String saveFilesPrefix = getResources().getString(resId);
 	    GameConfigBackupHelper cfgBkHelper = new GameConfigBackupHelper(this, saveFilesPrefix);
 	    addHelper(CONFIG_FILES_BACKUP_KEY, cfgBkHelper);	      
