@@ -84,8 +84,7 @@ public class StorageHelper {
 
     public final String getPathOnInternalStorage()
     {
-        File testDir = context.getFilesDir();
-        return testDir.getAbsolutePath();
+        return context.getFilesDir().getAbsolutePath();
     }
 
     public final String getPathOnExternalStorage()
@@ -99,9 +98,9 @@ public class StorageHelper {
             return null;
         }
 
-        File testDir = context.getExternalCacheDir();
-        if (testDir != null) {
-            return testDir.getAbsolutePath();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir != null) {
+            return cacheDir.getAbsolutePath();
         }
         return null;
     }
