@@ -98,14 +98,14 @@ public final class ImageBuffer
 			
 		// Rows may be padded, so the size comes from getRowBytes rather than width * 4.
 		int bufSize = b.getRowBytes() * b.getHeight();
-		ByteBuffer mPixelBuffer = ByteBuffer.allocate(bufSize);
-		b.copyPixelsToBuffer(mPixelBuffer);
+		ByteBuffer pixelBuffer = ByteBuffer.allocate(bufSize);
+		b.copyPixelsToBuffer(pixelBuffer);
 				
-		ImageBuffer buf = new ImageBuffer(width, height, FORMAT_A8R8G8B8, mPixelBuffer);
+		ImageBuffer buf = new ImageBuffer(width, height, FORMAT_A8R8G8B8, pixelBuffer);
 		
 		// clear() only resets position and limit. The backing array now held by buf keeps its
 		// pixels.
-		mPixelBuffer.clear();
+		pixelBuffer.clear();
 		
 		return buf;
 	}
