@@ -33,18 +33,18 @@ public class UncaughtExceptionHelper {
     private static void process(GameActivityBaseCore activity, Thread a_thread, Throwable ex) {
         StackTraceElement[] stackTraceElements = ex.getStackTrace();
 
-        boolean shouldFindCommonBug = false;
+        boolean isUnity3dCrash = false;
         if (stackTraceElements != null&& stackTraceElements.length > 0) {
             for(StackTraceElement element : stackTraceElements ) {
                 String errCause = element.toString();
                 if(errCause != null && !errCause.isEmpty() && errCause.contains("unity3d")) {
-                    shouldFindCommonBug = true;
+                    isUnity3dCrash = true;
                     break;
                 }
             }
         }
 
-        if (shouldFindCommonBug) {
+        if (isUnity3dCrash) {
 
             // Leave a per-version marker file when the crash came from unity3d code
             Context context = gameActivity.getApplicationContext();
