@@ -75,7 +75,7 @@ public class ImagePicker {
         else
         if (resultCode == Activity.RESULT_OK && requestCode == RC_CROP_IMAGE && data != null && m_picked_image_destination_path != null) {
             // cropped image comes back as a Bitmap extra; without one nothing was picked
-            Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+            Bitmap bitmap = data.getParcelableExtra("data");
             if (bitmap == null) {
                 return true;
             }
