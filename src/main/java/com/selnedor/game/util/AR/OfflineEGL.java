@@ -60,14 +60,14 @@ public final class OfflineEGL
 
         surf = EGL14.eglCreatePbufferSurface(display, eglConfig, surfaceAttribs, 0);
 
-        int[] attribList2 = {
+        int[] contextAttribs = {
                 EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                 EGL14.EGL_NONE
         };
 
         // Not shared with any other context, so textures made here are visible only in this
         // context.
-        ctx = EGL14.eglCreateContext(display, eglConfig, EGL14.EGL_NO_CONTEXT, attribList2, 0);
+        ctx = EGL14.eglCreateContext(display, eglConfig, EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
 
         is_initialized = true;
     }
