@@ -27,7 +27,7 @@ private static final String TAG = "com.selnedor.paperbin.OfflineEGL";
 	public OfflineEGL()
 	{
 		is_active = false;
-		display = EGL14.eglGetDisplay(0);
+		display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 
 		int versions[] = new int[2];
 		// Major version goes to versions[0], minor to versions[1].
