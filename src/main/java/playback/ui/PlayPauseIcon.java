@@ -17,9 +17,9 @@ public class PlayPauseIcon extends Button {
 
     private boolean checked = false;
     private final Paint iconPaint;
-    private final Path playPath = new Path();
-    private final Path pausePath = new Path();
-    private final Path pathForPlay = new Path();
+    private final Path leftBarPath = new Path();
+    private final Path rightBarPath = new Path();
+    private final Path trianglePath = new Path();
 
     public PlayPauseIcon(Context context, final boolean useContainedIcon) {
         super(context);
@@ -41,36 +41,36 @@ public class PlayPauseIcon extends Button {
     protected void onDraw(Canvas canvas) {
         boolean isHardwareAccelerated = canvas.isHardwareAccelerated();
         // One grid unit: a 100px canvas gives 1px per unit, so the triangle tip sits at 90px.
-        final float width = (float) Math.max(canvas.getWidth(), canvas.getHeight()) * 1.0F / 100.0F;
+        final float unit = (float) Math.max(canvas.getWidth(), canvas.getHeight()) * 1.0F / 100.0F;
         Path pathToDraw;
 
         // Checked draws the play triangle; unchecked draws two pause bars.
         if (checked) {
-            pathForPlay.rewind();
-            pathForPlay.moveTo(26.5F * width, 15.5F * width);
-            pathForPlay.lineTo(26.5F * width, 84.5F * width);
-            pathForPlay.lineTo(90.0F * width, 50.0F * width);
-            pathForPlay.lineTo(26.5F * width, 15.5F * width);
-            pathForPlay.close();
-            pathToDraw = pathForPlay;
+            trianglePath.rewind();
+            trianglePath.moveTo(26.5F * unit, 15.5F * unit);
+            trianglePath.lineTo(26.5F * unit, 84.5F * unit);
+            trianglePath.lineTo(90.0F * unit, 50.0F * unit);
+            trianglePath.lineTo(26.5F * unit, 15.5F * unit);
+            trianglePath.close();
+            pathToDraw = trianglePath;
         } else {
-            playPath.rewind();
-            playPath.moveTo(29.0F * width, 21.0F * width);
-            playPath.lineTo(29.0F * width, 79.0F * width);
-            playPath.lineTo(45.0F * width, 79.0F * width);
-            playPath.lineTo(45.0F * width, 21.0F * width);
-            playPath.lineTo(29.0F * width, 21.0F * width);
-            playPath.close();
-            pausePath.rewind();
-            pausePath.moveTo(55.0F * width, 21.0F * width);
-            pausePath.lineTo(55.0F * width, 79.0F * width);
-            pausePath.lineTo(71.0F * width, 79.0F * width);
-            pausePath.lineTo(71.0F * width, 21.0F * width);
-            pausePath.lineTo(55.0F * width, 21.0F * width);
-            pausePath.close();
+            leftBarPath.rewind();
+            leftBarPath.moveTo(29.0F * unit, 21.0F * unit);
+            leftBarPath.lineTo(29.0F * unit, 79.0F * unit);
+            leftBarPath.lineTo(45.0F * unit, 79.0F * unit);
+            leftBarPath.lineTo(45.0F * unit, 21.0F * unit);
+            leftBarPath.lineTo(29.0F * unit, 21.0F * unit);
+            leftBarPath.close();
+            rightBarPath.rewind();
+            rightBarPath.moveTo(55.0F * unit, 21.0F * unit);
+            rightBarPath.lineTo(55.0F * unit, 79.0F * unit);
+            rightBarPath.lineTo(71.0F * unit, 79.0F * unit);
+            rightBarPath.lineTo(71.0F * unit, 21.0F * unit);
+            rightBarPath.lineTo(55.0F * unit, 21.0F * unit);
+            rightBarPath.close();
             // The first bar is drawn here; the second falls through to the shared draw below.
-            canvas.drawPath(playPath, iconPaint);
-            pathToDraw = pausePath;
+            canvas.drawPath(leftBarPath, iconPaint);
+            pathToDraw = rightBarPath;
         }
 
         canvas.drawPath(pathToDraw, iconPaint);
