@@ -29,8 +29,8 @@ public class PlayPauseIcon extends Button {
                 setStrokeCap(Cap.ROUND);
                 setStrokeWidth(3.0F);
                 setAntiAlias(true);
-                // -1 is opaque white; the other value is an opaque grey.
-                setColor(useContainedIcon ? -1 : -10066330);
+                // The other value is an opaque grey.
+                setColor(useContainedIcon ? Color.WHITE : -10066330);
             }
         };
         setClickable(true);

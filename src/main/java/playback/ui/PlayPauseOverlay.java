@@ -153,7 +153,7 @@ public class PlayPauseOverlay extends g$l$h {
         if (useContainedIcon) {
             circlePaint.setColor(0x99000000);
         } else {
-            circlePaint.setColor(0xFFFFFFFF);
+            circlePaint.setColor(Color.WHITE);
             circlePaint.setAlpha(204);
         }
         ViewUtils.setBackgroundColor(this, Color.TRANSPARENT);

@@ -176,7 +176,7 @@ public class VideoProgressBar extends RelativeLayout implements g$l$g {
     public VideoProgressBar(Context context, int progressHeight, int progressColor) {
         super(context);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        LayoutParams layoutParams = new LayoutParams(-1, progressHeight);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, progressHeight);
         progressBar.setLayoutParams(layoutParams);
         setProgressBarColor(progressColor);
         // 10000 steps give 0.01% resolution for the fill.
