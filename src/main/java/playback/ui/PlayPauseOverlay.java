@@ -114,16 +114,16 @@ public class PlayPauseOverlay extends g$l$h {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Despite the name this is the radius: half the smaller padded side. A 72x72 view with no
+        // The radius: half the smaller padded side. A 72x72 view with no
         // padding gives 36, a circle filling the view.
-        final int diam = Math.min(
+        final int radius = Math.min(
                 getWidth() - getPaddingLeft() - getPaddingRight(),
                 getHeight() - getPaddingTop() - getPaddingBottom()
         ) / 2;
         canvas.drawCircle(
-                getPaddingLeft() + diam,
-                getPaddingTop() + diam,
-                diam,
+                getPaddingLeft() + radius,
+                getPaddingTop() + radius,
+                radius,
                 circlePaint
         );
         // The circle is drawn first so the child icon paints on top of it.
