@@ -187,7 +187,7 @@ public class VideoProgressBar extends RelativeLayout implements g$l$g {
     public void setProgressBarColor(int progressBarColor) {
         Drawable backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
         // secondaryProgress is always transparent.
-        Drawable secondaryPorgressDrawable = new ColorDrawable(Color.TRANSPARENT);
+        Drawable secondaryProgressDrawable = new ColorDrawable(Color.TRANSPARENT);
         // Scales horizontally from the start edge only, so the level set by the progress bar sets
         // the fill width.
         Drawable foregroundDrawable = new ScaleDrawable(
@@ -198,7 +198,7 @@ public class VideoProgressBar extends RelativeLayout implements g$l$g {
         );
         Drawable[] drawables = new Drawable[3];
         drawables[0] = backgroundDrawable;
-        drawables[1] = secondaryPorgressDrawable;
+        drawables[1] = secondaryProgressDrawable;
         drawables[2] = foregroundDrawable;
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
         // The progress bar finds its layers by these ids, not by position.
