@@ -6,6 +6,7 @@ import android.media.Image;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
+import android.view.Surface;
 import android.widget.Toast;
 
 import com.google.ar.core.ArCoreApk;
@@ -129,7 +130,7 @@ public class ARSupport
             // sets the surface's size.
             mWidth = bestConfig.getImageSize().getWidth();
             mHeight = bestConfig.getImageSize().getHeight();
-            mSession.setDisplayGeometry(0, bestConfig.getImageSize().getWidth(), bestConfig.getImageSize().getHeight());
+            mSession.setDisplayGeometry(Surface.ROTATION_0, bestConfig.getImageSize().getWidth(), bestConfig.getImageSize().getHeight());
 
             // Does nothing if the EGL context already exists, so a later config change keeps the
             // first pbuffer size.
@@ -515,7 +516,7 @@ public class ARSupport
         {
             mWidth = width;
             mHeight = height;
-            mSession.setDisplayGeometry(0, mWidth, mHeight);
+            mSession.setDisplayGeometry(Surface.ROTATION_0, mWidth, mHeight);
         }
 
         // The texture name is set once per session.
