@@ -39,7 +39,6 @@ public class PlayPauseIcon extends Button {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        boolean isHardwareAccelerated = canvas.isHardwareAccelerated();
         // One grid unit: a 100px canvas gives 1px per unit, so the triangle tip sits at 90px.
         final float unit = (float) Math.max(canvas.getWidth(), canvas.getHeight()) * 1.0F / 100.0F;
         Path pathToDraw;
