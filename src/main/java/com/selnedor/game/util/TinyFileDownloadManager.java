@@ -1,5 +1,6 @@
 package com.selnedor.game.util;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
@@ -35,16 +36,16 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
         long result = 0L;
 
-        if(ContextCompat.checkSelfPermission(m_activity, "android.permission.INTERNET") != 0)
+        if(ContextCompat.checkSelfPermission(m_activity, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED)
             return result;
 
         if (!a_url.isEmpty() && !a_local_fname.isEmpty()) {
-            File ff = new File(a_local_fname);
-            File parentFf = null;
-            String parentPath = ff.getParent();
+            File localFile = new File(a_local_fname);
+            File parentDir = null;
+            String parentPath = localFile.getParent();
             if (parentPath != null) {
-                parentFf = new File(parentPath);
-                parentFf.mkdirs();
+                parentDir = new File(parentPath);
+                parentDir.mkdirs();
             }
 
             AsyncHttpFileRequestParam request_params;
@@ -106,19 +107,19 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                             case ETT_UI_THREAD:
                                 m_activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
                                 });
                                 break;
                             case ETT_GL_THREAD:
                                 m_activity.runOnGlSurface(new Runnable() {
                                     public void run() {
-                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                        nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
                                 });
                                 break;
                             default:
-                                nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                nativeOnOneDownloadSucceeded(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                 break;
                         }
                     }
@@ -131,19 +132,19 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                         ett = m_request_args_map.remove(cookie);
                     }
                     Log.d("Debugdownload", "Callback is running on " + ett + " thread.");
-                    File file1 = null;
+                    File file = null;
                     try {
-                        Uri uri1 = Uri.parse(request_result.request_params.out);
-                        file1 = new File(uri1.getPath());
-                        if (file1.exists()) {
-                            file1.delete();
+                        Uri uri = Uri.parse(request_result.request_params.out);
+                        file = new File(uri.getPath());
+                        if (file.exists()) {
+                            file.delete();
                         }
                     } catch(Exception err) {
                         if (err.getMessage() != null)
                             err.getMessage();
                     }
 
-                    if (file1 != null) {
+                    if (file != null) {
                         Log.d("Debugdownload", "downloading failed " + a_local_fname);
                         switch(ett)
                         {
@@ -152,17 +153,17 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                                     public void run() {
                                         nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
-                                });;
+                                });
                                 break;
                             case ETT_GL_THREAD:
                                 m_activity.runOnGlSurface(new Runnable() {
                                     public void run() {
                                         nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                     }
-                                });;
+                                });
                                 break;
                             default:
-                                nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());;
+                                nativeOnOneDownloadFailed(cookie, request_result.request_params.in, a_local_fname, request_result.status.ordinal());
                                 break;
                         }
                     }
@@ -173,8 +174,7 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
             async_task.execute(request_params);
             m_request_args_map.put((int)cookie, a_ett);
 
-            String msg = Uri.parse(a_url).toString();
-            Log.d("Debugdownload", "start downloading " + msg);
+            Log.d("Debugdownload", "start downloading " + Uri.parse(a_url).toString());
         }
         return result;
     }

@@ -6,6 +6,7 @@ import android.media.Image;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
+import android.view.Surface;
 import android.widget.Toast;
 
 import com.google.ar.core.ArCoreApk;
@@ -109,15 +110,6 @@ public class ARSupport
         // Pick the camera config whose vertical resolution is closest to 720
         for (CameraConfig cc : cam_configs)
         {
-            // The built description is never printed or logged.
-            StringBuilder sb = new StringBuilder();
-            sb.append("   CameraConfig: ");
-            sb.append(cc.getImageSize().getWidth());
-            sb.append("x");
-            sb.append(cc.getImageSize().getHeight());
-            sb.append(" @ ");
-            sb.append(cc.getFpsRange().getUpper());
-
             int vert_res_offset = Math.abs(cc.getImageSize().getHeight() - 720);
 
             if (vert_res_offset < best_config_vert_res_offset)
@@ -138,7 +130,7 @@ public class ARSupport
             // sets the surface's size.
             mWidth = bestConfig.getImageSize().getWidth();
             mHeight = bestConfig.getImageSize().getHeight();
-            mSession.setDisplayGeometry(0, bestConfig.getImageSize().getWidth(), bestConfig.getImageSize().getHeight());
+            mSession.setDisplayGeometry(Surface.ROTATION_0, bestConfig.getImageSize().getWidth(), bestConfig.getImageSize().getHeight());
 
             // Does nothing if the EGL context already exists, so a later config change keeps the
             // first pbuffer size.
@@ -524,7 +516,7 @@ public class ARSupport
         {
             mWidth = width;
             mHeight = height;
-            mSession.setDisplayGeometry(0, mWidth, mHeight);
+            mSession.setDisplayGeometry(Surface.ROTATION_0, mWidth, mHeight);
         }
 
         // The texture name is set once per session.
