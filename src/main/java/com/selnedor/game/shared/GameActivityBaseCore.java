@@ -80,6 +80,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.selnedor.common.PermissionRequestCodes;
 import com.selnedor.common.ProductInfo;
 import com.selnedor.game.AlarmReceiver;
 import com.selnedor.game.AudioPoolThread;
@@ -1881,7 +1882,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
  	   {
 	 	   // These request codes retry sharing or email once the permission is granted. Native is
 	 	   // notified for every request code.
-	 	   case 25132:
+	 	   case PermissionRequestCodes.SHARE_WRITE_EXTERNAL_STORAGE_REQUEST_ID:
 	 		   if (m_share_support != null)
 	 		   {
 	 			   if (wasAutograted)
@@ -1892,7 +1893,7 @@ abstract public class GameActivityBaseCore extends Activity implements SensorEve
 	 		   break;
 
 	 		   
-	 	   case 25133:
+	 	   case PermissionRequestCodes.EMAIL_WRITE_EXTERNAL_STORAGE_REQUEST_ID:
 	 		  if (m_emailer != null)
 	 		  {
 	 			  if (wasAutograted)

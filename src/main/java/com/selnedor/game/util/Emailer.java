@@ -3,7 +3,7 @@ package com.selnedor.game.util;
 import com.selnedor.game.shared.GameActivityBaseCore;
 
 /**
- * Sends again an email that waited for the storage permission (request 25133).
+ * Sends again an email that waited for the storage permission (request EMAIL_WRITE_EXTERNAL_STORAGE_REQUEST_ID).
  */
 public class Emailer {
 	private final GameActivityBaseCore m_activity;

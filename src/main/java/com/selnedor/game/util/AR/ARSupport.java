@@ -26,6 +26,7 @@ import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException;
 import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException;
 import com.google.ar.core.exceptions.UnavailableSdkTooOldException;
 import com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationException;
+import com.selnedor.common.PermissionRequestCodes;
 import com.selnedor.game.ge.GameEngineActivity;
 
 import java.nio.ByteBuffer;
@@ -185,7 +186,7 @@ public class ARSupport
 
                     // Without the camera permission no session is created; the request code
                     // identifies the result to the activity.
-                    if ( !gameActivity.makeSurePermissionIsGranted(android.Manifest.permission.CAMERA, 25135)) return;
+                    if ( !gameActivity.makeSurePermissionIsGranted(android.Manifest.permission.CAMERA, PermissionRequestCodes.PERMISSION_CAMERA_ACCESS_REQUEST_ID)) return;
 
                     mSession = new Session(gameActivity);
                     hasSetTextureNames = false;
