@@ -29,7 +29,7 @@ public class PlayPauseIcon extends Button {
                 setStrokeCap(Cap.ROUND);
                 setStrokeWidth(3.0F);
                 setAntiAlias(true);
-                // The other value is an opaque grey.
+                // Contained icons are white, the others an opaque grey.
                 setColor(useContainedIcon ? Color.WHITE : -10066330);
             }
         };
